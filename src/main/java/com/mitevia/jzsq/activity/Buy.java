@@ -1122,7 +1122,6 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 
 		// web设置
 
-		webSettings.setAppCacheEnabled(true);//支持使用H5的本地缓存
 		webSettings.setDomStorageEnabled(true);//启用H5的本地DOM缓存
 		webSettings.supportMultipleWindows();//支持多窗口
 		webSettings.setAllowContentAccess(true); // 是否可访问Content Provider的资源，默认值 true

@@ -347,7 +347,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 					} else {
-						handler.sendEmptyMessage(3);
+						result = "网络通信错误";//$NON-NLS-1$
+						handle.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -112,6 +112,9 @@ public class LoginActivity extends BaseActivity {
                     case 1:
                         startProgressDialog();
                         break;
+                    case 2:
+                        stopProgressDialog();
+                        break;
                     case 3:
                         startProgressDialog("正在登录...");
                         break;
@@ -208,6 +211,7 @@ public class LoginActivity extends BaseActivity {
                             }).start();
                             LoginActivity.this.edtmail.setText(LoginActivity.this.splash.pre.getString("name", null));
                             LoginActivity.this.edtpwd.setText(LoginActivity.this.splash.pre.getString("pass", null));
+                            LoginActivity.this.et_customnum.setText(LoginActivity.this.splash.pre.getString("customenum", null));
                             LoginActivity.this.cboremacc.setChecked(true);
 
                             getValue();

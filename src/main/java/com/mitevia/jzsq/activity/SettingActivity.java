@@ -28,7 +28,7 @@ import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.service.CountService;
 import com.mitevia.jzsq.update.UpdateManager;
 import com.mitevia.jzsq.util.CommonUtils;
-import com.mitevia.jzsq.util.HomeUtil;
+import com.mitevia.jzsq.util.HomeUtils;
 import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.util.ToastUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
@@ -606,7 +606,7 @@ public class SettingActivity extends BaseActivity  {
 	public void msgData(String str) {
 		listshow = new ArrayList<HomeBean>(); // 公告数据的ArrayList的实例对象
 		try {
-			listshow = HomeUtil.getCity(str);
+			listshow = HomeUtils.getCity(str);
 			// A non-empty list sends code 7, which the handler ignores. An empty list sends code
 			// 8, the error toast. notityMe is never called from here.
 			if (listshow.size() > 0) {

@@ -15,7 +15,7 @@ import android.os.Message;
 import com.mitevia.jzsq.activity.ServiceInfo;
 import com.mitevia.jzsq.bean.HomeBean;
 import com.mitevia.jzsq.bean.StaticBean;
-import com.mitevia.jzsq.util.HomeUtil;
+import com.mitevia.jzsq.util.HomeUtils;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.sqt.JBactivity.R;
 
@@ -336,7 +336,7 @@ public class CountService extends Service {
 			listshow.clear();
 					try {
 						
-						listshow = HomeUtil.getCity(str);
+						listshow = HomeUtils.getCity(str);
 						// Notifications are posted only when at least one item was parsed.
 						if (listshow.size() > 0) {
 							notityMe();

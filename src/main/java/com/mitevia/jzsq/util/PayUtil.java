@@ -369,9 +369,7 @@ public class PayUtil {
 					// after the progress dialog is already shown.
 					param.put("UserId", Integer.parseInt(StaticBean.USERID));
 					param.put("HouseId", Integer.parseInt(roomid));
-					// TextUtils.isEmpty("1") is always false, so Total is always 1.0 and the total
-					// argument is never read.
-					param.put("Total", Double.parseDouble(TextUtils.isEmpty("1") ? "0" : "1"));
+					param.put("Total", Double.parseDouble(TextUtils.isEmpty(total) ? "0" : total));
 					param.put("HandlingCharge", 0.0);
 					param.put("BillNos", billNos);
 					if(!TextUtils.isEmpty(mRemark)){

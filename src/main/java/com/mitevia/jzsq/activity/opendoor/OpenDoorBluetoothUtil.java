@@ -518,7 +518,7 @@ public class OpenDoorBluetoothUtil {
 
     public void TimeDifference() {
         if (OpenDoorCommon.LastBleTime != 0) {
-            TimeDifferenceseconds = (int) (System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000;
+            TimeDifferenceseconds = (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000);
             if (TimeDifferenceseconds >= MixTimeDif) {
                 TimeDifferenceseconds = MixTimeDif + 1;
             }
@@ -600,8 +600,8 @@ public class OpenDoorBluetoothUtil {
         if (isShowToast) {
         }
         mBleAddress = bleAddress;
-        mBluetoothLeService.close();
         if (mBluetoothLeService != null) {
+            mBluetoothLeService.close();
             mBluetoothLeService.connect(bleAddress);
             if (mConnectRunnable != null) {
                 handler.removeCallbacks(mConnectRunnable);

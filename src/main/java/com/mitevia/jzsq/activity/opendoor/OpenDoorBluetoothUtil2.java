@@ -893,8 +893,8 @@ public class OpenDoorBluetoothUtil2 {
     public void TimeDifference() {
         // Whole seconds since the last connection attempt, capped at MixTimeDif + 1 when there was
         // none or the cooldown has passed. For example, 4300 ms elapsed gives 4.
-        if (OpenDoorCommon.LastBleTime != 0 && (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime)) / 1000 < MixTimeDif) {
-            TimeDifferenceseconds = (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime)) / 1000;
+        if (OpenDoorCommon.LastBleTime != 0 && (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000) < MixTimeDif) {
+            TimeDifferenceseconds = (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000);
         } else {
             TimeDifferenceseconds = MixTimeDif + 1;
         }

@@ -119,7 +119,7 @@ public class SplashActivity extends  BaseActivity  {
 
 		String version = CommonUtils.getCurrentVersion(this);
 		if(!SharedUtil.getSharedCurrentVersion(this,version).equals(version)) {
-			SharedUtil.setSharedIsFirstIn(this,false);
+			SharedUtil.setSharedIsFirstIn(this,true);
 		}
 		SharedUtil.setSharedCurrentVersion(this,version);
 
