@@ -213,6 +213,25 @@ public class StubServer {
 		JsonObject r = ok();
 		switch (m) {
 			case "UserLogin": return login(p);
+			case "GetCommonMenuList": { // the splash asks before login: a guest gets the community's menus
+				JsonObject c = find("communities", "CommunityID", i(p, "CommunityID"));
+				if (c == null) c = community(u);
+				for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("Menus").entrySet()) r.add(e.getKey(), e.getValue());
+				r.addProperty("PropertyPhone", str(c, "PropertyPhone"));
+				return r;
+			}
+			case "GetCommunityList": { // communities are not personal: a guest picks one too
+				JsonArray l = new JsonArray();
+				for (JsonObject c : arr("communities"))
+					if (str(c, "CommunityName").contains(s(p, "Keyword"))) {
+						JsonObject o = new JsonObject();
+						o.addProperty("CommunityID", num(c, "CommunityID"));
+						o.addProperty("CommunityName", str(c, "CommunityName"));
+						l.add(o);
+					}
+				r.add("List", l);
+				return r;
+			}
 			case "CheckNewVer": {
 				JsonObject v = data.getAsJsonObject("Version");
 				r.addProperty("Ver", str(v, "Ver"));
@@ -342,18 +361,6 @@ public class StubServer {
 				r.addProperty("ClientCode", str(u, "ClientCode"));
 				r.addProperty("EKey", ekey(client));
 				return r;
-			case "GetCommunityList": {
-				JsonArray l = new JsonArray();
-				for (JsonObject c : arr("communities"))
-					if (str(c, "CommunityName").contains(s(p, "Keyword"))) {
-						JsonObject o = new JsonObject();
-						o.addProperty("CommunityID", num(c, "CommunityID"));
-						o.addProperty("CommunityName", str(c, "CommunityName"));
-						l.add(o);
-					}
-				r.add("List", l);
-				return r;
-			}
 			case "ActivitySignUp": {
 				JsonObject n = find("news", "ContentID", i(p, "NewsId"));
 				int number = i(p, "Number");
@@ -385,13 +392,6 @@ public class StubServer {
 				u.addProperty("RegistrationId", "");
 				u.addProperty("DeviceType", 0);
 				return r;
-			case "GetCommonMenuList": {
-				JsonObject c = find("communities", "CommunityID", i(p, "CommunityID"));
-				if (c == null) c = community(u);
-				for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("Menus").entrySet()) r.add(e.getKey(), e.getValue());
-				r.addProperty("PropertyPhone", str(c, "PropertyPhone"));
-				return r;
-			}
 			case "GetPropertyAppPaymentItems":
 				if (client == null) return notBound();
 				r.addProperty("methods", str(community(u), "PaymentMethods"));

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -186,11 +187,13 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 	public class JZJavaScriptInterface {
 
 		// 设置网页标题
+		@JavascriptInterface
 		public void SetTitle(String title) {
 			handler.obtainMessage(1, title).sendToTarget();
 		}
 
 		// 设置返回上一页的URL
+		@JavascriptInterface
 		public void SetBackUrl(String url) {
 			backUrl = url;
 		}

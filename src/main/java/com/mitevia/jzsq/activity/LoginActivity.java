@@ -257,6 +257,7 @@ public class LoginActivity extends BaseActivity {
                         public void run() {
                             LoginActivity.this.edtmail.setText(LoginActivity.this.splash.pre.getString("name", null));
                             LoginActivity.this.edtpwd.setText(LoginActivity.this.splash.pre.getString("pass", null));
+                            LoginActivity.this.et_customnum.setText(LoginActivity.this.splash.pre.getString("customenum", null));
                             LoginActivity.this.cboremacc.setChecked(true);
 
                             getValue();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.mitevia.jzsq.activity.base.BaseActivity;
 import com.mitevia.jzsq.service.CountService;
+import com.mitevia.jzsq.util.DateUtil;
 import com.sqt.JBactivity.R;
 
 /**
@@ -18,7 +19,7 @@ public class ServiceInfo extends BaseActivity {
 		SimpleScreen.setContent(this, R.layout.scr_text, "消息详情");
 		Intent intent = getIntent();
 		((TextView) findViewById(R.id.tv_title)).setText(intent.getStringExtra("title"));
-		((TextView) findViewById(R.id.tv_date)).setText(intent.getStringExtra("date"));
+		((TextView) findViewById(R.id.tv_date)).setText(DateUtil.getCommonDate(intent.getStringExtra("date")));
 		String info = intent.getStringExtra("info");
 		((TextView) findViewById(R.id.tv_info)).setText(Html.fromHtml(info == null ? "" : info));
 		CountService.num = intent.getIntExtra("i", 100);

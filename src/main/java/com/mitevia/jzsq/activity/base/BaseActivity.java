@@ -3,7 +3,6 @@ package com.mitevia.jzsq.activity.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.mitevia.jzsq.controller.AppStatusManager;
@@ -23,7 +22,6 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (AppStatusManager.getInstance().getAppStatus() == -1) {
 			Class<?> main = SharedUtil.getIsCommonVersion(this, true)
 					? com.mitevia.jzsq.framework.common.TabMainActivity.class
