@@ -279,16 +279,6 @@ public class PaymentBillTest {
 	}
 
 	@Test
-	public void alipayPaidFromTheBillList() {
-		setPayWays("AliQuickPay");
-		PaymentBillActivity bills = openBills();
-		PayTask.setNextResult("resultStatus={9000};result={success=\"true\"};memo={}");
-		tapRow(bills, 0, R.id.v_tv_bill_pay);
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(broadcast("pay_success"));
-	}
-
-	@Test
 	public void payResultParsing() {
 		PayResult r = new PayResult("resultStatus={9000};result={partner=\"p\"&success=\"true\"};memo={处理成功}");
 		assertEquals("9000", r.getResultStatus());

@@ -211,7 +211,6 @@ public class LoginActivity extends BaseActivity {
                             }).start();
                             LoginActivity.this.edtmail.setText(LoginActivity.this.splash.pre.getString("name", null));
                             LoginActivity.this.edtpwd.setText(LoginActivity.this.splash.pre.getString("pass", null));
-                            LoginActivity.this.et_customnum.setText(LoginActivity.this.splash.pre.getString("customenum", null));
                             LoginActivity.this.cboremacc.setChecked(true);
 
                             getValue();
