@@ -39,8 +39,8 @@ public class StartApp {
 		// Robolectric can't run a TabActivity's embedded activities: the host shows the home tab itself.
 		Class<? extends Activity> home = common ? com.mitevia.jzsq.framework.common.FirstActivity.class
 				: com.mitevia.jzsq.framework.standard.HomePageActivity.class;
-		last = host.start(home, null);
-		host.settle(3000);
+		host.start(home, null);
+		last = host.settle(3000);
 		String png = "target/start-" + (common ? "common" : "standard") + ".png";
 		AppHost.savePng(last, png);
 		System.out.println("LAST " + last.getClass().getName() + " " + AppHost.texts(last) + " -> " + png);
