@@ -152,9 +152,10 @@ public class AccountTest {
 				.putExtra("cn.jpush.android.EXTRA", "{\"ToApp\":\"tck\"}");
 		new MyReceiver().onReceive(app, push);
 		assertTrue(host.until(Park.class, 15000) instanceof Park);
-		StaticBean.ToApp = "";
 		new MyReceiver().onReceive(app, push.putExtra("cn.jpush.android.EXTRA", "{\"PushUrl\":\"" + StubServer.BASE + "index.html\"}"));
 		assertTrue(host.until(Home_Info_Show1.class, 15000) instanceof Home_Info_Show1);
+		new MyReceiver().onReceive(app, push.putExtra("cn.jpush.android.EXTRA", "{\"ToApp\":\"yj\"}"));
+		assertTrue(host.until(PrepayPropertyFeeActivity.class, 15000) instanceof PrepayPropertyFeeActivity);
 	}
 
 	@Test

@@ -319,6 +319,16 @@ public class NewsTest {
 		service.getMsg();
 		host.settle(3000);
 		assertEquals(0, shadowOf(nm).size());
+		// a later poll's notification 0 opens its own notice, not the earlier one
+		n = n.deepCopy();
+		n.addProperty("ContentID", 12);
+		n.addProperty("Date", "2030-01-03 09:00:00");
+		n.addProperty("Title", "供暖开始通知");
+		StubServer.data().getAsJsonArray("news").add(n);
+		service.getMsg();
+		for (int t = 0; t < 40 && shadowOf(nm).size() == 0; t++) host.settle(100);
+		open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals("供暖开始通知", text(host.start(ServiceInfo.class, open), R.id.tv_title));
 	}
 
 	@Test

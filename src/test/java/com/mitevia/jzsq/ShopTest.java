@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static java.util.regex.Pattern.quote;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.mitevia.jzsq.activity.BindClientCode;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -280,9 +277,10 @@ public class ShopTest {
 	}
 
 	@Test
-	public void requestPayGoesToSwiftPassAndThePayResultPages() {
-		logIn();
+	public void requestPayGoesToSwiftPassAndThePayResultPages() throws Exception {
 		Buy buy = open("home_index");
+		link(buy, "jeezcn://RequestPay?PayToken=tk9");
+		logInFromShop(buy);
 		link(buy, "jeezcn://RequestPay?PayToken=tk9");
 		assertEquals(B + "pay/cancel.html?token=tk9", url(buy));
 		buy.sendBroadcast(new Intent("pay_success"));
@@ -358,11 +356,7 @@ public class ShopTest {
 	public void chooseDefaultCommunityThenNearbySellers() throws Exception {
 		CommonUtils.setDefaultCommunityId(app(), 0);
 		Buy buy = open("home_index");
-		buy.sendBroadcast(new Intent("request_community_info").putExtra("communityInfo", "x"));
-		host.settle(200);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("您当前未选择默认小区，前往选择", ((TextView) d.findViewById(R.id.tvMessage)).getText().toString());
-		d.findViewById(R.id.tvConfirm).performClick();
+		link(buy, "jeezcn://choosecommunity");
 		CommunityChangeActivity c = (CommunityChangeActivity) host.until(CommunityChangeActivity.class, 2000);
 		ListView lv = (ListView) c.findViewById(R.id.base_listview);
 		await(() -> lv.getAdapter().getCount() == 2);
@@ -370,10 +364,9 @@ public class ShopTest {
 		assertTrue(c.isFinishing());
 		back(c, buy, 10);
 		assertEquals(B + "/union/list_2.html", url(buy));
-		buy.sendBroadcast(new Intent("request_community_info"));
-		host.settle(200);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-		Activity again = host.settle(500);
+		assertEquals(2, CommonUtils.getDefaultCommunityId(app()));
+		link(buy, "jeezcn://choosecommunity");
+		Activity again = host.until(CommunityChangeActivity.class, 2000);
 		assertNotSame(c, again);
 		again.onBackPressed();
 		back(again, buy, 10);

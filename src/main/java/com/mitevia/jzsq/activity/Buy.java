@@ -204,7 +204,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 
 	private void chooseCommunity(String url) {
 		if ("jeezcn://choosecommunity".equals(url)) {
-
+			turnToSelectCommunity(null);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 						} else {
 							toLogin();
 						}
-					} else if (url.contains("ReqestPay")) {
+					} else if (url.contains("RequestPay")) {
 						if (url.contains("MchID=") && url.contains("Reurl=")) {
 							String arg = url.substring(url.indexOf("?") + 1, url.length());
 

@@ -29,11 +29,8 @@ public class MyReceiver extends BroadcastReceiver {
 		if (!TextUtils.isEmpty(extra)) {
 			try {
 				JSONObject json = new JSONObject(extra);
-				String url = json.optString("PushUrl");
-				if (!TextUtils.isEmpty(url)) {
-					StaticBean.PushUrl = url;
-				}
-				// 启动页用 == 比较 "wyf"/"tck"/"yj"，所以取常量池中的同一字符串
+				// 启动页用 !=/== 比较 ""/"wyf"/"tck"/"yj"，所以取常量池中的同一字符串
+				StaticBean.PushUrl = json.optString("PushUrl").intern();
 				StaticBean.ToApp = json.optString("ToApp").intern();
 			} catch (Exception e) {
 				LogUtil.e("推送附加字段解析失败:" + extra);

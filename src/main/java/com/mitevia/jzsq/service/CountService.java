@@ -162,7 +162,8 @@ public class CountService extends Service {
 	        
 	        // Both the notification id and the PendingIntent request code are the list index. Each
 	        // item therefore replaces the notification with the same index from an earlier poll.
-	        // The distinct request codes keep each item's extras apart.
+	        // The distinct request codes keep each item's extras apart, and FLAG_UPDATE_CURRENT gives
+	        // a reused request code the extras of the newest poll.
 	        for (int i = 0; i < listshow.size(); i++) {
 	        	 Intent intents = new Intent();       
 					intents.setClass(this, ServiceInfo.class);
@@ -172,7 +173,7 @@ public class CountService extends Service {
 					intents.putExtra("date",  listshow.get(i).getHdate());
 					intents.putExtra("img",  listshow.get(i).getHimg());
 					intents.putExtra("info",  listshow.get(i).getHinfo());
-				PendingIntent	pendingIntent = PendingIntent.getActivity(this, i, intents, i );   
+				PendingIntent	pendingIntent = PendingIntent.getActivity(this, i, intents, PendingIntent.FLAG_UPDATE_CURRENT);   
             
 	        builder1.setContentIntent(pendingIntent);  
 	        notification = builder1.build();
