@@ -138,6 +138,29 @@ public class AccountTest {
 	}
 
 	@Test
+	public void failedRememberedLoginGoesOnToTheLoginScreen() {
+		StubServer.data().remove("users"); // the server answers the login with an error
+		remembered().edit().putBoolean("isrmb", true).putString("name", "zhangsan").putString("pass", "123456")
+				.putInt("logintype", 2).commit();
+		host.start(SplashActivity.class, null);
+		assertTrue(host.until(LoginActivity.class, 15000) instanceof LoginActivity);
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		remembered().edit().putString("customenum", "200000000001").putInt("logintype", 3).commit();
+		host.start(SplashActivity.class, null);
+		assertTrue(host.until(LoginActivity.class, 15000) instanceof LoginActivity);
+	}
+
+	@Test
+	public void failedVersionCheckGoesOnAfterTheNotice() {
+		StubServer.stop();
+		host.start(SplashActivity.class, null);
+		host.settle(3000);
+		assertEquals("网络通信异常，请稍后再试", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+		CommonUtils.tvConfirm.performClick();
+		assertTrue(host.until(TabMainActivity.class, 5000) instanceof TabMainActivity);
+	}
+
+	@Test
 	public void loginScreenLogsInWithRememberedClientCodeOnItsFirstOpening() {
 		LoginActivity.logins = 0;
 		remembered().edit().putBoolean("isrmb", true).putString("customenum", "100000000001").putInt("logintype", 3).commit();
@@ -184,6 +207,18 @@ public class AccountTest {
 		boolean sent = false;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) sent |= "login_success".equals(i.getAction());
 		assertTrue(sent);
+	}
+
+	@Test
+	public void loginWithoutRememberingKeepsNoPassword() {
+		LoginActivity a = host.start(LoginActivity.class, null);
+		a.clickRemAcc(null);
+		type(a, R.id.edtmail, "zhangsan");
+		type(a, R.id.edtpwd, "123456");
+		a.findViewById(R.id.btnLogin).performClick();
+		assertTrue(host.until(TabMainActivity.class, 8000) instanceof TabMainActivity);
+		assertFalse(remembered().getBoolean("isrmb", true));
+		assertNull(remembered().getString("pass", null));
 	}
 
 	@Test
@@ -238,6 +273,12 @@ public class AccountTest {
 		assertFalse(dialogShowing());
 		assertSame(a, host.current());
 		assertEquals("", StaticBean.USERID);
+		assertEquals("网络通信错误", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.txt_change).performClick();
+		type(a, R.id.et_customnum, "100000000001");
+		a.findViewById(R.id.btnLogin).performClick();
+		host.settle(3000);
+		assertFalse(dialogShowing());
 	}
 
 	@Test

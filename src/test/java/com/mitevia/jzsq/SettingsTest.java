@@ -151,6 +151,12 @@ public class SettingsTest {
 		tap(set, "检查更新", 3000);
 		assertEquals("检测出错！", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialogShowing());
+
+		ShadowToast.reset();
+		StubServer.stop();
+		tap(set, "检查更新", 3000);
+		assertEquals("检测出错！", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialogShowing());
 	}
 
 	@Test

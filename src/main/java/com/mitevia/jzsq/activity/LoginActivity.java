@@ -39,6 +39,7 @@ import com.mitevia.jzsq.service.CountService;
 import com.mitevia.jzsq.update.UpdateManager;
 import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.CustomProgressDialog;
+import com.mitevia.jzsq.util.IConstant;
 import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.mitevia.requestmanger.RequestManager;
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    onDestroy();
+                                                    stopProgressDialog();
                                                     Intent intent = new Intent(LoginActivity.this, ImproveAccount.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                     startActivity(intent);
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 
                         break;
                     case 5:
-                        LoginActivity.this.onDestroy();
+                        stopProgressDialog();
                         Toast.makeText(LoginActivity.this, "" + LoginActivity.this.value, Toast.LENGTH_LONG).show();
                         break;
                     case 6:
@@ -193,7 +194,7 @@ public class LoginActivity extends BaseActivity {
                         LoginActivity.this.splash.pre.edit()
                                 .putBoolean("isrmb", false)
                                 .putString("name",
-                                        LoginActivity.this.edtmail.getText().toString()).putString("pass", LoginActivity.this.edtpwd.getText().toString()).commit();
+                                        LoginActivity.this.edtmail.getText().toString()).putString("pass", null).commit();
                         break;
                     case 9:
                         Toast.makeText(LoginActivity.this, "客户号不能为空", Toast.LENGTH_LONG).show();
@@ -224,7 +225,7 @@ public class LoginActivity extends BaseActivity {
                         LoginActivity.this.finish();
                         break;
                     case 112:
-                        LoginActivity.this.onDestroy();
+                        stopProgressDialog();
                         Toast.makeText(LoginActivity.this, "您输入的客户号长度不规范", Toast.LENGTH_LONG).show();
                         break;
                     case 113:
@@ -655,7 +656,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(RequestException ex) {
-                handler.sendEmptyMessage(2);
+                value = ex.getMessage();
+                handler.sendEmptyMessage(5);
             }
         });
         RequestManager.getInstance().performRequest(request);
@@ -716,6 +718,8 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    value = IConstant.String_Network_Communicate_Error;
+                    handler.sendEmptyMessage(5);
                 }
 
 
@@ -785,6 +789,8 @@ public class LoginActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                value = IConstant.String_Network_Communicate_Error;
+                handler.sendEmptyMessage(5);
             }
         }
 

@@ -170,34 +170,34 @@ public class SettingActivity extends BaseActivity  {
 				case 3:
 					Toast.makeText(SettingActivity.this, "\u6b64\u7248\u672c\u4e3a\u6700\u65b0\u7248\u672c",
 							Toast.LENGTH_SHORT).show();
-					// Calling onDestroy() here only stops the progress dialog started by code 0.
-					// The activity is not finished.
-					onDestroy();
+					// This only stops the progress dialog started by code 0. The activity is not
+					// finished.
+					stopProgressDialog();
 					break;
 				case 4:
 					// Code 4 means both version strings were non-empty. getUpdateManager then
 					// picks code 1 or code 3 from NeedUpgrade.
 					getUpdateManager();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				case 5:
 					Toast.makeText(SettingActivity.this, "\u68c0\u6d4b\u51fa\u9519\uff01",
 							Toast.LENGTH_SHORT).show();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				case 8:
 					Toast.makeText(SettingActivity.this, "\u68c0\u6d4b\u51fa\u9519\uff01",
 							Toast.LENGTH_SHORT).show();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				case 9:
 					Toast.makeText(SettingActivity.this, "\u68c0\u6d4b\u51fa\u9519\uff01",
 							Toast.LENGTH_SHORT).show();
-					onDestroy();
+					stopProgressDialog();
 					break;
 				case Msg_Clean_Cache:
 					// Success is judged only by whether the cache directory still exists after
-					// deleteFileOrDirectory ran on the UI thread.
+					// deleteFileOrDirectory ran on its own thread.
 					if(new File(CommonUtils.savePath).exists()){
 						ToastUtil.toastShort(SettingActivity.this,"\u6e05\u7406\u7f13\u5b58\u5931\u8d25");
 					}else{
@@ -321,8 +321,12 @@ public class SettingActivity extends BaseActivity  {
 					@Override
 					public void onClick(View v) {
 						CommonUtils.dismissInfoNoticeDialog();
-						CommonUtils.deleteFileOrDirectory(new File(CommonUtils.savePath));
-						handler.sendEmptyMessage(Msg_Clean_Cache);
+						new Thread(new Runnable() {
+							public void run() {
+								CommonUtils.deleteFileOrDirectory(new File(CommonUtils.savePath));
+								handler.sendEmptyMessage(Msg_Clean_Cache);
+							}
+						}).start();
 					}
 				});
 			}
@@ -507,8 +511,7 @@ public class SettingActivity extends BaseActivity  {
 	 * 检查更新
 	 */
 	public void getUpdate() {
-		// Code 0 shows the progress dialog. The replies (3, 4 or 5) each call onDestroy(), which
-		// hides it again.
+		// Code 0 shows the progress dialog. The replies (3, 4 or 5) each hide it again.
 		handler.sendEmptyMessage(0);
 		nameSpace = "http://tempuri.org/";
 		methodName = "CheckNewVer";
@@ -555,9 +558,8 @@ public class SettingActivity extends BaseActivity  {
 				try {
 					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
 							methodNames, paramss);
-					// A null reply and IsSuccess other than "true" both produce code 3, the
-					// "already the latest version" toast. A JSON parse error only logs, and the
-					// progress dialog stays open.
+					// A null reply, IsSuccess other than "true", a JSON parse error and a failed
+					// call all produce code 5, the error toast.
 					if (valcity != null) {
 						try {
 							JSONObject item = new JSONObject(valcity);
@@ -579,7 +581,7 @@ public class SettingActivity extends BaseActivity  {
 									StaticBean.IsMandatory = item.optBoolean("IsMandatory");
 									path = item.optString("Path");
 									// If ve is null, calling equals on it throws. The inner catch
-									// logs it and no message is sent.
+									// then sends code 5.
 									if ((ver.equals("") || ve.equals(""))) {
 										handler.sendEmptyMessage(5);
 									} else {
@@ -587,17 +589,19 @@ public class SettingActivity extends BaseActivity  {
 									}
 								}
 							} else {
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(5);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(5);
 						}
 					} else {
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(5);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();

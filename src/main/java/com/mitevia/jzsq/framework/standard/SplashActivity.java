@@ -155,12 +155,13 @@ public class SplashActivity extends  BaseActivity  {
                                         LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                onDestroy();
+                                stopProgressDialog();
                                 finish();
                                 break;
                             case 3:
                                 Toast.makeText(SplashActivity.this, "登录失败",
                                         Toast.LENGTH_LONG).show();
+                                handler.sendEmptyMessage(2);
                                 break;
                             case 4:
                                 StaticBean.NUM = 1;
@@ -188,7 +189,7 @@ public class SplashActivity extends  BaseActivity  {
                                         LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                onDestroy();
+                                stopProgressDialog();
                                 finish();
                                 break;
                             case 7:
@@ -214,7 +215,7 @@ public class SplashActivity extends  BaseActivity  {
 							case 30:
 								Toast.makeText(SplashActivity.this, "此版本为最新版本",
 										Toast.LENGTH_LONG).show();
-								onDestroy();
+								stopProgressDialog();
 								break;
 
                             case 100://跳转至登录页面
@@ -224,7 +225,7 @@ public class SplashActivity extends  BaseActivity  {
                                         LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                onDestroy();
+                                stopProgressDialog();
                                 finish();
                                 break;
 
@@ -238,6 +239,7 @@ public class SplashActivity extends  BaseActivity  {
 									@Override
 									public void onClick(View v) {
 										CommonUtils.dismissInfoNoticeDialog();
+										handler.sendEmptyMessage(40);
 									}
 								});
 								break;
@@ -251,6 +253,7 @@ public class SplashActivity extends  BaseActivity  {
 									@Override
 									public void onClick(View v) {
 										CommonUtils.dismissInfoNoticeDialog();
+										handler.sendEmptyMessage(2);
 									}
 								});
 								break;
@@ -443,6 +446,7 @@ public class SplashActivity extends  BaseActivity  {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 
 			}
@@ -496,6 +500,7 @@ public class SplashActivity extends  BaseActivity  {
 			} catch (Exception e1) {
 				System.out.println(e1 + "-e----------------------------");
 				e1.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}
@@ -561,6 +566,7 @@ public class SplashActivity extends  BaseActivity  {
 							System.out
 									.println(e1 + "-e----------------------------");
 							e1.printStackTrace();
+							handler.sendEmptyMessage(40);
 						}
 					} else {
 						handler.sendEmptyMessage(40);
