@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -147,6 +148,13 @@ public class PaymentBillTest {
 		pull(pull, 150);
 		assertEquals(10, rows(bills).size());
 		assertFalse(rows(bills).contains("物业缴费"));
+		list(bills).setSelection(9);
+		host.settle(200);
+		pull(pull, -150);
+		assertEquals(11, rows(bills).size());
+		for (ActivityController<?> c : host.screens) if (c.get() == bills) c.pause().stop().restart().start().resume();
+		host.settle(3000);
+		assertEquals(10, rows(bills).size());
 	}
 
 	@Test

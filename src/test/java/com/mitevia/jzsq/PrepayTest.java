@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +217,9 @@ public class PrepayTest {
 		AppController.initCommonMenuList(app);
 		host.settle(500);
 		Activity a = prepay("AliQuickPay");
+		((EditText) a.findViewById(R.id.etMoneyNum)).setText(".");
+		confirm(a, 1000);
+		assertEquals("请输入预缴金额！", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.etMoneyNum)).setText("");
 		confirm(a, 1000);
 		assertEquals("请输入预缴金额！", ShadowToast.getTextOfLatestToast());
@@ -231,6 +236,13 @@ public class PrepayTest {
 		confirm(a, 1000);
 		assertEquals("本月暂停预缴", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, StubServer.data().getAsJsonArray("payments").size());
+
+		// The house is gone on the server: the amount is refused, the dialog closes and says why.
+		StubServer.data().getAsJsonArray("houses").remove(0);
+		((Spinner) a.findViewById(R.id.csMouths)).setSelection(1);
+		host.settle(1500);
+		assertEquals("未找到收费项目", ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof CustomProgressDialog && d.isShowing());
 	}
 
 	@Test
@@ -249,6 +261,11 @@ public class PrepayTest {
 		assertTrue(pay instanceof com.unionpay.uppay.PayActivity);
 		shadowOf(a).receiveResult(pay.getIntent(), Activity.RESULT_OK, shadowOf(pay).getResultIntent());
 		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// Back on the screen the fee items and the amount come again.
+		for (ActivityController<?> c : host.screens) if (c.get() == a) c.pause().stop().restart().start().resume();
+		host.settle(2500);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.csProject).getVisibility());
+		assertEquals("150.0", text(a, R.id.etMoneyNum));
 
 		// Several ways: Alipay quick is ticked first; a tap on the WeChat row pays by WeChat.
 		a = prepay("AliWapPay,UnionPhonePay,AliQuickPay,SwiftpassWxAppPay");
@@ -261,5 +278,12 @@ public class PrepayTest {
 		assertTrue(broadcast("pay_cancel"));
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(150.0, lastPayment().get("Amount").getAsDouble(), 0.001);
+
+		// No login credit for the web page: the dialog closes and the failure shows.
+		a = prepay("AliWapPay");
+		StubServer.data().getAsJsonArray("users").remove(0);
+		confirm(a, 1000);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof CustomProgressDialog && d.isShowing());
 	}
 }

@@ -449,7 +449,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onResponse(Object result) {
-				JSONObject item = null;
+				JSONObject item = new JSONObject();
 				try {
 					item = new JSONObject(result.toString());
 				} catch (JSONException e) {
@@ -537,7 +537,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 		request.setCallback(new WebServiceStringCallback() {
 			@Override
 			public void onResponse(Object result) {
-				JSONObject jsonObj = null;
+				JSONObject jsonObj = new JSONObject();
 				try {
 					jsonObj = new JSONObject(result.toString());
 				} catch (JSONException e) {
@@ -954,7 +954,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 			request.setCallback(new WebServiceStringCallback() {
 				@Override
 				public void onResponse(Object result) {
-					JSONObject jsonObj = null;
+					JSONObject jsonObj = new JSONObject();
 					try {
 						jsonObj = new JSONObject(result.toString());
 					} catch (JSONException e) {

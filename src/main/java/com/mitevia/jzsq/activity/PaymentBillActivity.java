@@ -170,10 +170,11 @@ public class PaymentBillActivity extends BaseActivity implements
 			String par = param.toString().replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 			final String strEntity = new String(par);
 			Log.e("PaymentBillActivity", "param=" + strEntity.toString());
+			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, methodName,
+					WebServiceUtil.getServiceResponse(nameSpace, method,
 							strEntity, Msg_Go_To_Union_Pay, handler);
 				}
 			}).start();
@@ -270,10 +271,11 @@ public class PaymentBillActivity extends BaseActivity implements
 		startProgressDialog("请稍候...");
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetWftWxAppToken";
+		final String method = methodName;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, methodName, se, 202,
+				WebServiceUtil.getServiceResponse(nameSpace, method, se, 202,
 						handler2);
 			}
 		}).start();
@@ -358,11 +360,12 @@ public class PaymentBillActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			final String strEntity = new String(param.toString());
+			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// Message 111 makes the handler pass the reply to AliPayUtils.parseOrderInfo.
-					WebServiceUtil.getServiceResponse(nameSpace, methodName,
+					WebServiceUtil.getServiceResponse(nameSpace, method,
 							strEntity, 111, handler);
 				}
 			}).start();
@@ -384,10 +387,11 @@ public class PaymentBillActivity extends BaseActivity implements
 
 			final String strEntity = new String(param.toString());
 			Log.e("PaymentBillActivity", "param=" + strEntity.toString());
+			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, methodName,
+					WebServiceUtil.getServiceResponse(nameSpace, method,
 							strEntity, Msg_Get_Support_Pay_Way, handler);
 				}
 			}).start();
@@ -395,12 +399,13 @@ public class PaymentBillActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Reloads whenever the activity comes back to the foreground, using the current pageIndex, so
-	 * returning after paging fetches only that page.
+	 * Reloads whenever the activity comes back to the foreground, from the first page, so
+	 * returning after paging replaces the list instead of appending the current page again.
 	 */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		pageIndex = 0;
 		getSomePayBillInfo();
 	}
 
@@ -420,11 +425,12 @@ public class PaymentBillActivity extends BaseActivity implements
 			}
 
 			final String strEntity = new String(param.toString());
+			final String method = methodName;
 			Log.e("PaymentBillActivity", "param=" + strEntity);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, methodName,
+					WebServiceUtil.getServiceResponse(nameSpace, method,
 							strEntity, 201, handler);
 				}
 			}).start();
@@ -494,11 +500,12 @@ public class PaymentBillActivity extends BaseActivity implements
 			}
 
 			final String strEntity = new String(param.toString());
+			final String method = methodName;
 			Log.e("PaymentBillActivity", "param=" + strEntity.toString());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, methodName,
+					WebServiceUtil.getServiceResponse(nameSpace, method,
 							strEntity, 202, handler);
 				}
 			}).start();

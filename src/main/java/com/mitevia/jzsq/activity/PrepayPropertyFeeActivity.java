@@ -112,7 +112,8 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * Each return to this screen clears the amount and the remark. It also puts the room and fee
-	 * spinners back behind their progress bars until fresh data arrives.
+	 * spinners back behind their progress bars until fresh data arrives; once a house is chosen,
+	 * the fee items are loaded again, which brings the amount back.
 	 */
 	@Override
 	protected void onResume() {
@@ -124,6 +125,9 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 		roomsp.setVisibility(View.GONE);
 		projectProgress.setVisibility(View.VISIBLE);
 		projectsp.setVisibility(View.GONE);
+		if (!roomid.equals("0")) {
+			getFeeTypeList();
+		}
 		super.onResume();
 	}
 
@@ -382,8 +386,8 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 	Double ShouldAmount = 0.0;
 	/**
 	 * Runs the web call on a worker thread. For num 3 it stores ShouldAmount before posting 21, so
-	 * the handler reads the value set for this reply. A failed IsSuccess posts nothing, and the
-	 * progress dialog is stopped only by a later message.
+	 * the handler reads the value set for this reply. A failed IsSuccess posts error 107 with the
+	 * server's ErrorMessage, and an unreadable reply or a failed call posts 12.
 	 */
 	private void getValue1(final String urls, final String nameSpaces,
 			final String methodNames, final String paramss, final int num) {
@@ -397,7 +401,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 						try {
 							JSONObject item = new JSONObject(valcity);
 							String suc = item.optString("IsSuccess");
-								item.optString("ErrorMessage");
+								String error = item.optString("ErrorMessage");
 								Log.e(tag, "param=" + paramss + "\nvalcity="
 										+ valcity);
 								if (num == 3) {
@@ -406,16 +410,20 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 										// field would then show "NaN".
 										ShouldAmount = item.optDouble("ShouldAmount");
 										handler.sendEmptyMessage(21);
+									} else {
+										handler.obtainMessage(107, error).sendToTarget();
 									}
 								}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(12);
 						}
 					} else {
 						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(12);
 				}
 			}
 		}).start();
@@ -524,12 +532,13 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 				e.printStackTrace();
 			}
 			final String strEntity = new String(param.toString());
+			final String method = methodName;
 			LogUtil.e("-----getSupportPayWay-----param=" + strEntity.toString());
 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 201, mHandler);
+					WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 201, mHandler);
 				}
 			}).start();
 		}
@@ -564,9 +573,9 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 		if(feelist==null || feelist.size()==0){
     		ToastUtil.toastShort(getApplicationContext(), "未找到您的预缴项目，请联系管理处！");
 		}else{
-			// Only an empty string is rejected here. getParameter later parses the same text with
-			// Double.parseDouble, so the field must hold a valid number.
-			if ("".equals(money)) {
+			// An empty field or a lone decimal point is rejected here. getParameter later parses
+			// the same text with Double.parseDouble, so the field must hold a valid number.
+			if ("".equals(money) || ".".equals(money)) {
 				ToastUtil.toastShort(getApplicationContext(), "请输入预缴金额！");
 			} else {
 				if(EstateBean.canpay){
@@ -602,10 +611,11 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			JSONObject param = getParameter();
 			final String strEntity = new String(param.toString());
 			Log.e(tag, "param=" + strEntity.toString());
+			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 20, handler);
+					WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 20, handler);
 				}
 			}).start();
 		}
@@ -638,10 +648,11 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			methodName = "GetPrePaymentByAliQuickPay";
 			JSONObject param = getParameter();
 			final String strEntity = new String(param.toString());
+			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler);
+					WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 202, handler);
 				}
 			}).start();
 		}
@@ -658,8 +669,8 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			param.put("UserId", Integer.parseInt(StaticBean.USERID));
 			param.put("HouseId", Integer.parseInt(roomid));
 			param.put("PayMethod", 1);
-			// getText() returns an Editable, so it is compared with the String "" through equals.
-			if (!mRemark.getText().equals("")) {
+			// getText() returns an Editable, so its text is compared with the String "".
+			if (!mRemark.getText().toString().equals("")) {
 				param.put("Remark", mRemark.getText());
 			}
 			param.put("Total", Double.parseDouble(etMoneyNum.getText().toString()));
@@ -720,7 +731,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 										// appended as returnurl. This keeps its own query
 										// separators from splitting the outer jump.html query.
 										String baseurl= StaticBean.baseurl1 + "jump.html?uid="+guid+"&returnurl=";
-										if(mRemark.getText().equals("")){
+										if(mRemark.getText().toString().equals("")){
 											url = "/pay/pay.html?roomid="+roomid+"&total="
 													+ etMoneyNum.getText().toString().trim()+
 													"&feetype=1&IsOnlinePay=false&online=true&" +
@@ -743,15 +754,19 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 									}
 									break;
 							}
+						} else {
+							handler.sendEmptyMessage(14);
 						}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(14);
 				}
 			} else {
 				handler.sendEmptyMessage(14);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			handler.sendEmptyMessage(14);
 		}
 
 	}

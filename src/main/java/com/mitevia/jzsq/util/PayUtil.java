@@ -162,6 +162,7 @@ public class PayUtil {
 				tv_hint.setText(reason);
 			}
 			line_pay.setVisibility(View.GONE);
+			PayType = 0;
 			ToastUtil.toastShort(activity, "暂不支持在线缴费");
 		} else {
 			zfb_pay.setVisibility(View.GONE);
@@ -295,13 +296,13 @@ public class PayUtil {
 				startProgressDialogs();
 				nameSpace = "http://tempuri.org/";
 				methodName = "GetPrePaymentByWftWxAppPay";
+				final String method = methodName;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// nameSpace and methodName are fields read on the worker thread, so a
-						// second call started before this thread runs can change which method is
-						// called.
-						WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 202, handler2);
+						// The method name is taken before the thread starts, so a second call
+						// cannot change which method this one calls.
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
 					}
 				}).start();
 			}
@@ -319,10 +320,11 @@ public class PayUtil {
 
 				nameSpace = "http://tempuri.org/";
 				methodName = "MonthCradRechargeByWftWxAppPay";
+				final String method = methodName;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
 					}
 				}).start();
 			}
@@ -340,10 +342,11 @@ public class PayUtil {
 
 				nameSpace = "http://tempuri.org/";
 				methodName = "PayParkFeeByWftWxAppPay";
+				final String method = methodName;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
 					}
 				}).start();
 			}
@@ -383,12 +386,13 @@ public class PayUtil {
 					e.printStackTrace();
 				}
 				final String strEntity = new String(param.toString());
+				final String method = methodName;
 				// ss is computed but never sent; strEntity goes to the service as is.
 				String ss = new String(param.toString()).replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 202, handler2);
 					}
 				}).start();
 			}
@@ -416,11 +420,12 @@ public class PayUtil {
 					e.printStackTrace();
 				}
 				final String strEntity = new String(param.toString());
+				final String method = methodName;
 				String ss = new String(param.toString()).replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity, 99, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 99, handler2);
 					}
 				}).start();
 			}
@@ -441,10 +446,11 @@ public class PayUtil {
 
 				nameSpace = "http://tempuri.org/";
 				methodName = "GetWftWxAppToken";
+				final String method = methodName;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, methodName, param, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
 					}
 				}).start();
 			}

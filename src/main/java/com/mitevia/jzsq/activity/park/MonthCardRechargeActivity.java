@@ -379,8 +379,8 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 					int position, long id) {
 				// The tapped cell is marked so the user sees which duration is chosen; the
 				// position is kept for building the payment request.
-				parent.getChildAt(position).setSelected(true);
-				Log.e(tag, "isSelected="+parent.getChildAt(position).isSelected());
+				view.setSelected(true);
+				Log.e(tag, "isSelected="+view.isSelected());
 				selectedPos=position;
 	
 			}
