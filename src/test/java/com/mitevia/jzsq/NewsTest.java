@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +78,6 @@ public class NewsTest {
 		StaticBean.PushUrl = "";
 		StaticBean.ToApp = "";
 		StaticBean.IsCompanyMember = false;
-		Home_Info_Show.limitSignupNum = 0;
 		login("");
 		host = new AppHost();
 	}
@@ -161,9 +165,14 @@ public class NewsTest {
 		bad.start();
 		try {
 			StaticBean.URL = "http://127.0.0.1:" + bad.getAddress().getPort() + "/Service.asmx";
-			openSection(0);
+			Home failed = openSection(0);
 			assertEquals("网络通信错误", ShadowToast.getTextOfLatestToast());
 			assertFalse(dialogShowing());
+			// the server is back: a pull-up after the failed first page shows what it loads
+			StaticBean.URL = app.getString(R.string.URL);
+			StubServer.data().addProperty("PageSize", 2);
+			drag(failed, -400);
+			assertEquals(1, rows(failed).size());
 		} finally {
 			bad.stop(0);
 		}
@@ -173,10 +182,31 @@ public class NewsTest {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
 		openSection(0);
 		assertEquals("没有连接网络", ShadowToast.getTextOfLatestToast());
+
+		// rebuilt after the process was killed, the screens close without being set up
+		AppStatusManager.getInstance().setAppStatus(-1);
+		Robolectric.buildActivity(Home.class).create().destroy();
+		Robolectric.buildActivity(Home_Info_Show.class).create().destroy();
+		AppStatusManager.getInstance().setAppStatus(2);
+	}
+
+	/** The detail screen's pending countdown refreshes. */
+	private static int timers(Activity d) {
+		Object h = ReflectionHelpers.getField(d, "handler");
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			if (m.getTarget() == h && m.what == 102) n++;
+		return n;
 	}
 
 	@Test
 	public void activityDetailSignsUpAndCountsAfterLogin() {
+		List<Object> destroyed = new ArrayList<>();
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (p, m, a) -> {
+					if (m.getName().equals("onActivityDestroyed")) destroyed.add(a[0]);
+					return null;
+				}));
 		Home home = openSection(1);
 		assertEquals("亲子运动会报名", rows(home).get(0).getHtitle());
 		((ListView) home.findViewById(R.id.zixun_listview)).performItemClick(null, 0, 0);
@@ -218,6 +248,11 @@ public class NewsTest {
 		assertEquals("已报名", text(detail, R.id.tvIWillSignup));
 		detail.findViewById(R.id.laySignUp).performClick();
 		assertEquals("您已报名", ShadowToast.getTextOfLatestToast());
+		// showing the page closed only its dialog, and one countdown runs until the screen goes
+		assertFalse(destroyed.contains(detail));
+		assertEquals(1, timers(detail));
+		host.screens.get(2).pause().stop().destroy();
+		assertEquals(0, timers(detail));
 	}
 
 	private Home_Info_Show detail(int newsId, long begin, long end) {
@@ -329,6 +364,10 @@ public class NewsTest {
 		for (int t = 0; t < 40 && shadowOf(nm).size() == 0; t++) host.settle(100);
 		open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals("供暖开始通知", text(host.start(ServiceInfo.class, open), R.id.tv_title));
+		// a stored time without an offset still polls
+		app.getSharedPreferences("enddate", Context.MODE_PRIVATE).edit().putString("enddate", "/Date(1893553200000)/").commit();
+		service.getMsg();
+		host.settle(500);
 	}
 
 	@Test
@@ -345,7 +384,8 @@ public class NewsTest {
 		long now = System.currentTimeMillis();
 		assertEquals("剩余:1天2小时0分", DateUtil.getRemainTime("", "/Date(" + (now + 2 * 3600000 + 30000) + "+0800)/"));
 		assertEquals("30", DateUtil.getDate("2016-04"));
-		assertEquals("28", DateUtil.getDate("2016-02"));
+		assertEquals("29", DateUtil.getDate("2016-02"));
+		assertEquals("28", DateUtil.getDate("1900-02"));
 
 		List<HomeBean> l = HomeUtils.getCity("{\"List\":[{\"Title\":\"T\",\"ContentID\":4,\"IsActivity\":true,"
 				+ "\"ActivityEndTime\":\"" + net + "\"},{\"Title\":\"U\"}]}");

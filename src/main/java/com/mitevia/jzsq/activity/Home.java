@@ -123,6 +123,12 @@ public class Home extends BaseActivity implements View.OnClickListener {
 				case 2:
 					Toast.makeText(Home.this, "" + result, Toast.LENGTH_SHORT).show();//$NON-NLS-1$
 					stopProgressDialog();
+					// A failed load-more steps the page back, so the next pull-up asks for it again.
+					if (page > 0) {
+						page--;
+					}
+					pullToRefreshView.onHeaderRefreshComplete();
+					pullToRefreshView.onFooterRefreshComplete();
 					break;
 				case 3:
 					startProgressDialog();
@@ -133,6 +139,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 				case 6:
 					Toast.makeText(Home.this, "暂时没有数据", Toast.LENGTH_SHORT).show();//$NON-NLS-1$
 					stopProgressDialog();
+					pullToRefreshView.onHeaderRefreshComplete();
 					break;
 				case 7:// 下拉刷新
 					// Pull-down always restarts from the first page. The result handling below
@@ -168,6 +175,11 @@ public class Home extends BaseActivity implements View.OnClickListener {
 						pullToRefreshView.onHeaderRefreshComplete();
 					} else {
 						listshows.addAll(lists);
+						// A failed or empty first page left no adapter to append to.
+						if (adapter == null) {
+							adapter = new HomeAdapter(Home.this, listshows);
+							mListview.setAdapter(adapter);
+						}
 						adapter.notifyDataSetChanged();
 						pullToRefreshView.onFooterRefreshComplete();
 					}
@@ -262,6 +274,11 @@ public class Home extends BaseActivity implements View.OnClickListener {
 	public void getDatas() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
+			if (page > 0) {
+				page--;
+			}
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 		} else {
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetNewsList";
@@ -345,6 +362,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
 								handle.sendEmptyMessage(2);
 						} catch (Exception e) {
 							e.printStackTrace();
+							result = "网络通信错误";//$NON-NLS-1$
+							handle.sendEmptyMessage(2);
 						}
 					} else {
 						result = "网络通信错误";//$NON-NLS-1$
@@ -407,6 +426,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						result = "网络通信错误";//$NON-NLS-1$
+						handle.sendEmptyMessage(2);
 					}
 					break;
 				default:
@@ -419,7 +440,10 @@ public class Home extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// 清空所有消息,移除已发送但尚未处理的所有消息
-		handle.removeCallbacksAndMessages(null);
+		// handle is null when BaseActivity finished the screen before setting it up.
+		if (handle != null) {
+			handle.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
@@ -439,12 +463,12 @@ public class Home extends BaseActivity implements View.OnClickListener {
 	 */
 	private void refreshRead(List<HomeBean> list) {
 		if (list != null) {
-			// Read IDs are stored per list title as one '*'-joined string. Matching is by
-			// substring, so ID 1 also matches a stored "*12".
+			// Read IDs are stored per list title as one '*'-joined string. Matching takes the whole
+			// ID between '*'s, so ID 1 does not match a stored "*12".
 			String info = SharedUtil.getSharedPreferences(this, title, "");
 			for (int i = 0; i < list.size(); i++) {
 				HomeBean homeBean = list.get(i);
-				if (info.contains(homeBean.getContentID() + "")) {
+				if ((info + "*").contains("*" + homeBean.getContentID() + "*")) {
 					homeBean.setRead(true);
 				}
 			}
@@ -496,7 +520,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 			}else {
 				Toast.makeText(Home.this, "加载失败！", Toast.LENGTH_SHORT).show();
 			}
-			onDestroy();  
+			stopProgressDialog();
 			pullToRefreshView.onHeaderRefreshComplete();
 			pullToRefreshView.onFooterRefreshComplete();
 		}

@@ -76,10 +76,9 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
     private View laySignUp;
     private int signupPersonNum;
     /**
-     * Static, so every instance shares it; each reply from GetActivityRegiterCount overwrites it
-     * with LimitNumber, and 0 means no limit.
+     * Each reply from GetActivityRegiterCount overwrites it with LimitNumber, and 0 means no limit.
      */
-    public static int limitSignupNum;
+    public int limitSignupNum;
     private boolean isLoginReturn = false;
 
     @Override
@@ -104,11 +103,6 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
             homeInfo.sethIsActivity(true);
         }
         findViews();
-        // The count request is sent before the handler exists; its reply is posted from another
-        // thread, so it relies on the network call taking longer than the rest of this method.
-        if (homeInfo.ishIsActivity()) {
-            getSignupPersonNum();
-        }
         handler = new Handler() {
 
             @Override
@@ -141,9 +135,8 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
                             laySignUp.setVisibility(View.VISIBLE);
                         }
                         txtdate.setText(DateUtil.getCommonDate(homeInfo.getHdate()));
-                        // Called directly to close the progress dialog; this runs the activity's
-                        // own teardown without finishing the activity.
-                        Home_Info_Show.this.onDestroy();
+                        // 关闭进度条
+                        stopProgressDialog();
                         break;
                     case 102:
                         refreshSignupRemainTime();
@@ -161,7 +154,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
                         // priority over the full check.
                         if ("1".equals(personNumState.split(",")[1])) {
                             tvIWillSignup.setText("已报名");
-                        } else if (limitSignupNum != 0 && signupPersonNum == limitSignupNum) {
+                        } else if (limitSignupNum != 0 && signupPersonNum >= limitSignupNum) {
                             tvIWillSignup.setText("人数已满");
                         }
                         break;
@@ -175,6 +168,11 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
             }
 
         };
+        // The count request is sent once the handler exists, since its reply is posted to it from
+        // another thread.
+        if (homeInfo.ishIsActivity()) {
+            getSignupPersonNum();
+        }
         ApplicationManager.pushActivity(this);
     }
 
@@ -183,6 +181,8 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
         // Only a countdown text starting with "剩余" schedules the next refresh, so the timer stops
         // once signup has not started or has ended.
         if (tvSignupRemainTime.getText().toString().trim().startsWith("剩余")) {
+            // Each resume refreshes the countdown again, so any pending refresh is replaced.
+            handler.removeMessages(102);
             handler.sendEmptyMessageDelayed(102, 60000);
         }
     }
@@ -276,6 +276,10 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         stopProgressDialog();
+        // handler is null when BaseActivity finished the screen before setting it up.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 

@@ -227,7 +227,7 @@ public class CountService extends Service {
 			} else {
 				// The stored time holds a millisecond count between "(" and "+". It is parsed and
 				// reformatted as yyyy-MM-dd HH:mm:ss before being sent.
-				if(enddate.indexOf("(") > 0||enddate.indexOf("+") > 0){
+				if(enddate.indexOf("(") > 0&&enddate.indexOf("+") > 0){
 					String strs=enddate.substring(enddate.indexOf("(")+1,
 							enddate.indexOf("+"));
 					long str=Long.parseLong(strs);

@@ -50,8 +50,8 @@ public class DateUtil {
 	 */
 	public static String getDate(String str) {
 		// Maps the text from the first "-" onward to that month's day count; for example,
-		// "2016-04" gives "-04", which gives "30". Any unlisted suffix, including "-02" in any
-		// year, gives "28".
+		// "2016-04" gives "-04", which gives "30". "-02" gives "29" in a leap year; any other
+		// unlisted suffix gives "28".
 		String s = str.substring(str.indexOf("-"), str.length());
 		if (s.equals("-01") || s.equals("-03") || s.equals("-05")
 				|| s.equals("-07") || s.equals("-08") || s.equals("-10")
@@ -60,6 +60,9 @@ public class DateUtil {
 		} else if (s.equals("-04") || s.equals("-06") || s.equals("-09")
 				|| s.equals("-11")) {
 			s = "30";
+		} else if (s.equals("-02")) {
+			int year = Integer.parseInt(str.substring(0, str.indexOf("-")));
+			s = year % 4 == 0 && year % 100 != 0 || year % 400 == 0 ? "29" : "28";
 		} else {
 			s = "28";
 		}

@@ -38,8 +38,8 @@ public class HomeUtils {
 			}
 			for (int i = 0; i < jsonArray.length(); i++) { // 遍历 jsonarray 数组
 				JSONObject job = jsonArray.getJSONObject(i); // 得到每个对象
-				// Each element gets a new bean, so the static field only ever holds the last one.
-				home = new HomeBean();
+				// Each element gets a new bean of its own, so concurrent calls do not share it.
+				HomeBean home = new HomeBean();
 				home.setHtitle(job.optString("Title"));
 
 				home.setHdate(job.optString("Date"));
