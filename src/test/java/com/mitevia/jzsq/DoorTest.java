@@ -339,6 +339,29 @@ public class DoorTest {
 	}
 
 	@Test
+	public void tapBeforeServiceConnectsStillOpensAndLateResultIsIgnored() throws Exception {
+		CommonUtils.getBluetoothAddress();
+		for (int i = 0; i < 50 && StaticBean.bleInfoList.isEmpty(); i++) host.settle(100);
+		java.lang.reflect.Field f = OpenDoorBluetoothUtil.class.getDeclaredField("mBluetoothLeService");
+		f.setAccessible(true);
+		f.set(null, null); // as on a fresh start
+		OpenDoorActivity a = Robolectric.buildActivity(OpenDoorActivity.class).create().start().resume().get(); // not yet visible
+		onTop(OpenDoorActivity.class);
+		Lock gate = new Lock("C8:FD:19:00:00:01", "JZ-D0001");
+		scan(a, R.id.layout_opendoor, gate); // tapped before the binding connects
+		gate.accept();
+		host.settle(1000);
+		gate.reply("6");
+		host.settle(100);
+		assertEquals("[开门成功]", popup());
+		OpenDoorAnimatorPopWindow p = (OpenDoorAnimatorPopWindow) shadowOf(app).getLatestPopupWindow();
+		host.settle(2500);
+		p.stop(6); // a result or timeout after the popup has closed
+		p.onBleConnectTimeout();
+		assertEquals("", popup());
+	}
+
+	@Test
 	public void noAnswerIn12sFailsAndOffersPasswordAfterError133Retry() {
 		OpenDoorActivity a = openDoorScreen();
 		Lock unit = new Lock("11:22:33:44:55:66", "C8:FD:19:00:01:01");

@@ -340,6 +340,10 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 98;
+					msg.obj = "网络通信错误";
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();

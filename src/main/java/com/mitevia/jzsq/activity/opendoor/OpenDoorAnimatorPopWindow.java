@@ -56,6 +56,9 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	}
 	
 	public void onBleConnectTimeout(){
+		if (imageView1 == null) {
+			return;
+		}
 		animation.stop();
 		imageView1.setBackgroundResource(R.drawable.opendoorno);
 		finishtime.start();
@@ -65,8 +68,7 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	@Override
 	public void dismiss() {
 		finishtime.cancel();
-		// After dismiss, imageView1 is null, so calling stop or onBleConnectTimeout after that
-		// throws.
+		// After dismiss, imageView1 is null, so stop and onBleConnectTimeout then do nothing.
 		imageView1 = null;
 		super.dismiss();
 	}
@@ -76,6 +78,9 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	}
 
 	public void stop(int vaulInt){
+		if (imageView1 == null) {
+			return;
+		}
 		animation.stop();
 		// The result codes map as: 4 is unauthorised, 5 is failed, 6 is success, 7 is expired. Any
 		// other code stops the animation but keeps the old image and text.

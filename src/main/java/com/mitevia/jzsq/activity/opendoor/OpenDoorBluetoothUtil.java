@@ -125,6 +125,7 @@ public class OpenDoorBluetoothUtil {
 
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.stopService(gattServiceIntent);
+            activity.unbindService(mServiceConnection);
             activity.unregisterReceiver(mGattUpdateReceiver);
             StaticBean.isBloothSeviceRegistered = false;
         }
@@ -177,7 +178,9 @@ public class OpenDoorBluetoothUtil {
                     isShowPopu = false;
                     LogUtil.d("popuWindow 消失的回调");
                     mBluetoothAdapter.stopLeScan(getLeScanCallBack());
-                    mBluetoothLeService.close();
+                    if (mBluetoothLeService != null) {
+                        mBluetoothLeService.close();
+                    }
                     if (isConnectBleing) {
                         OpenDoorCommon.LastBleTime = System
                                 .currentTimeMillis();
@@ -192,7 +195,9 @@ public class OpenDoorBluetoothUtil {
      * 蓝牙扫描
      */
     private void LinkBlue() {
-        mBluetoothLeService.close();
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.close();
+        }
         mLeScanCallback = null;
         mBluetoothAdapter.startLeScan(getLeScanCallBack());
         handler.postDelayed(mScanRunnable, 3500);
@@ -252,7 +257,10 @@ public class OpenDoorBluetoothUtil {
 
             @Override
             public void onError(RequestException ex) {
-
+                if (popWindow != null) {
+                    popWindow.dismiss();
+                }
+                ToastUtil.toastShort(activity, ex.toString());
             }
         });
         RequestManager.getInstance().performRequest(request);
@@ -681,6 +689,8 @@ public class OpenDoorBluetoothUtil {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
+                        authPoolList = null;
+                        openType = 0;
                         final StringBuilder totalOrder = new StringBuilder();
                         WebServiceRequest request = new WebServiceRequest(StaticBean.URL,
                                 url, methodName, param.toString());

@@ -255,12 +255,14 @@ public class OpenDoorBluetoothUtil2 {
     }
 
     /**
-     * This calls stopService but never unbindService, so the service connection stays bound.
+     * Undoes register: stops and unbinds the service and unregisters the receiver. openDoor binds
+     * again.
      */
     public void unRegister() {
         if (StaticBean.isBloothSeviceRegistered) {
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.stopService(gattServiceIntent);
+            activity.unbindService(mServiceConnection);
             activity.unregisterReceiver(mGattUpdateReceiver);
             StaticBean.isBloothSeviceRegistered = false;
         }
@@ -317,7 +319,9 @@ public class OpenDoorBluetoothUtil2 {
                     isShowPopu = false;
                     LogUtil.d("popuWindow 消失的回调");
                     mBluetoothAdapter.stopLeScan(getLeScanCallBack());
-                    mBluetoothLeService.close();
+                    if (mBluetoothLeService != null) {
+                        mBluetoothLeService.close();
+                    }
                     if (isConnectBleing) {
                         OpenDoorCommon.LastBleTime = System.currentTimeMillis();
                     }
@@ -329,12 +333,14 @@ public class OpenDoorBluetoothUtil2 {
 
 
     /**
-     * mBluetoothLeService is dereferenced without a check, so the service must already be bound.
+     * Scanning does not wait for the service; until it is bound there is no connection to close.
      * Clearing the callback builds a new one, so repeated scans do not reuse the old instance.
      * After 3500 ms, mScanRunnable stops the scan and reports the results.
      */
     private void LinkBlue() {
-        mBluetoothLeService.close();
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.close();
+        }
         mLeScanCallback = null;//这样可以扫描两次
         mBluetoothAdapter.startLeScan(getLeScanCallBack());
         handler.postDelayed(mScanRunnable, 3500);
@@ -342,7 +348,8 @@ public class OpenDoorBluetoothUtil2 {
 
     /**
      * Asks the server for a one-time door password and shows it in its own popup, closing the BLE
-     * link and the progress popup first. Error responses and unparsable JSON are ignored.
+     * link and the progress popup first. A failed request closes the popup and shows the error;
+     * error responses and unparsable JSON are ignored.
      */
     private void getOpenPwd() {
         String serviceName = "http://tempuri.org/";
@@ -391,6 +398,10 @@ public class OpenDoorBluetoothUtil2 {
 
             @Override
             public void onError(RequestException ex) {
+                if (popWindow != null) {
+                    popWindow.dismiss();
+                }
+                ToastUtil.toastShort(activity, ex.toString());
             }
         });
         RequestManager.getInstance().performRequest(request);
@@ -715,6 +726,8 @@ public class OpenDoorBluetoothUtil2 {
                             e.printStackTrace();
                         }
 
+                        authPoolList = null;
+                        openType = 0;
                         final StringBuilder order = new StringBuilder();
                         final StringBuilder pwdOrder = new StringBuilder();
                         final StringBuilder icOrder = new StringBuilder();
