@@ -1015,7 +1015,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 		request.setCallback(new WebServiceStringCallback() {
 			@Override
 			public void onResponse(Object result) {
-				JSONObject item = null;
+				JSONObject item = new JSONObject();
 				try {
 					item = new JSONObject(result.toString());
 				} catch (JSONException e) {
@@ -1083,7 +1083,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 		request.setCallback(new WebServiceStringCallback() {
 			@Override
 			public void onResponse(Object result) {
-				JSONObject item = null;
+				JSONObject item = new JSONObject();
 				try {
 					item = new JSONObject(result.toString());
 				} catch (JSONException e) {

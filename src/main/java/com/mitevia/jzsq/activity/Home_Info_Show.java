@@ -407,11 +407,13 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.obtainMessage(107, "网络通信错误").sendToTarget();
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(107, "网络通信错误").sendToTarget();
                 }
             }
         }).start();
