@@ -66,7 +66,7 @@ public class AccountTest {
 		StaticBean.NUM = 0;
 		StaticBean.PushUrl = "";
 		StaticBean.ToApp = "";
-		StaticBean.isBloothSeviceRegistered = false; // this test's application has no door receiver yet
+		StaticBean.isBluetoothServiceRegistered = false; // this test's application has no door receiver yet
 		LoginActivity.logins = 1; // opened by hand, as RegisterDialog / logout do
 	}
 

@@ -48,7 +48,7 @@ public class DoorTest {
 		AppStatusManager.getInstance().setAppStatus(2);
 		login("1", "-b&-1-1001-", false);
 		StaticBean.bleInfoList.clear();
-		StaticBean.isBloothSeviceRegistered = false;
+		StaticBean.isBluetoothServiceRegistered = false;
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
 		adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();

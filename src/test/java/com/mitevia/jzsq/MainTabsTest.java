@@ -74,7 +74,7 @@ public class MainTabsTest {
 		StaticBean.FINISH = StaticBean.LOGINUP = StaticBean.RETURNS = false;
 		StaticBean.PushUrl = "";
 		StaticBean.ToApp = "";
-		StaticBean.isBloothSeviceRegistered = false;
+		StaticBean.isBluetoothServiceRegistered = false;
 		BaseActivity.backToWhichPage = null;
 		LoginActivity.logins = 1;
 		// The task's top screen, which the door helper reads on each broadcast it gets.

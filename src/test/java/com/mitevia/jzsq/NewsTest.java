@@ -387,13 +387,13 @@ public class NewsTest {
 		assertEquals("29", DateUtil.getDate("2016-02"));
 		assertEquals("28", DateUtil.getDate("1900-02"));
 
-		List<HomeBean> l = HomeUtils.getCity("{\"List\":[{\"Title\":\"T\",\"ContentID\":4,\"IsActivity\":true,"
+		List<HomeBean> l = HomeUtils.parseNewsList("{\"List\":[{\"Title\":\"T\",\"ContentID\":4,\"IsActivity\":true,"
 				+ "\"ActivityEndTime\":\"" + net + "\"},{\"Title\":\"U\"}]}");
 		assertEquals(2, l.size());
 		assertEquals(4, l.get(0).getContentID());
 		assertTrue(l.get(0).ishIsActivity());
 		assertEquals(net, l.get(0).gethSignupEndTime());
 		assertEquals("", l.get(1).getHdate());
-		assertTrue(HomeUtils.getCity(null).isEmpty());
+		assertTrue(HomeUtils.parseNewsList(null).isEmpty());
 	}
 }

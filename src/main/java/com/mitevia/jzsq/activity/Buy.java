@@ -77,7 +77,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 	private String userid;
 	private String result = null;
 
-	private String valcity = null;
+	private String reply = null;
 	private PullToRefreshView pullToRefresh;
 	private ImageButton ibBack;
 	private View layTopMenu;
@@ -314,7 +314,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 				if (url.contains("jeezcn")) {
 					if (url.contains("LoginNow")) {
 						if (url.lastIndexOf("[") > -1) {
-							reuturnurl = url.substring(url.lastIndexOf("[") + 1, url.length() - 1);
+							returnUrl = url.substring(url.lastIndexOf("[") + 1, url.length() - 1);
 						}
 						if (!StaticBean.USERID.equals("") && StaticBean.LOGINBOO) {
 							userid = StaticBean.USERID;
@@ -427,8 +427,8 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 	private String methodName;
 
 	/** 使用登录凭证跳转到登录跳转页面，并把回调地址也传去 */
-	private void getLoginCredit(final String mchID, final String reuturnUrl) {
-		if (reuturnUrl != null && !isTicketReturnUrl(reuturnUrl)) {
+	private void getLoginCredit(final String mchID, final String ticketReturnUrl) {
+		if (ticketReturnUrl != null && !isTicketReturnUrl(ticketReturnUrl)) {
 			return;
 		}
 		nameSpace = "http://tempuri.org/";
@@ -463,10 +463,10 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 				// 判断是否凭证获取成功
 				if (suc.equals("true")) {
 					if (mchID != null && !TextUtils.isEmpty(creditId)) {
-						if (reuturnUrl.contains("?")) {
-							buyinfo.loadUrl(reuturnUrl + "&MchID=" + mchID + "&Ticket=" + creditId + "&Success=0");
+						if (ticketReturnUrl.contains("?")) {
+							buyinfo.loadUrl(ticketReturnUrl + "&MchID=" + mchID + "&Ticket=" + creditId + "&Success=0");
 						} else {
-							buyinfo.loadUrl(reuturnUrl + "?MchID=" + mchID + "&Ticket=" + creditId + "&Success=0");
+							buyinfo.loadUrl(ticketReturnUrl + "?MchID=" + mchID + "&Ticket=" + creditId + "&Success=0");
 						}
 					} else {
 						guid = creditId;
@@ -476,10 +476,10 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 					}
 				} else {// 判断是否凭证获取失败
 					if (mchID != null && !TextUtils.isEmpty(creditId)) {
-						if (reuturnUrl.contains("?")) {
-							buyinfo.loadUrl(reuturnUrl + "&MchID=" + mchID + "&Ticket=" + creditId + "&Success=1&Msg=" + errorMsg);
+						if (ticketReturnUrl.contains("?")) {
+							buyinfo.loadUrl(ticketReturnUrl + "&MchID=" + mchID + "&Ticket=" + creditId + "&Success=1&Msg=" + errorMsg);
 						} else {
-							buyinfo.loadUrl(reuturnUrl + "?MchID=" + mchID + "&Ticket=" + creditId + "&Success=1&Msg=" + errorMsg);
+							buyinfo.loadUrl(ticketReturnUrl + "?MchID=" + mchID + "&Ticket=" + creditId + "&Success=1&Msg=" + errorMsg);
 						}
 					} else {
 						String msg = "";
@@ -640,7 +640,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 	 */
 	private String currentLoadURL;
 	private String ccodeurl;
-	private String reuturnurl;
+	private String returnUrl;
 	private String refreshurl;
 	private static final String tag = "Buy";
 	String mchID = null;
@@ -657,21 +657,21 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 			if (StaticBean.BUYLOGIN) {
 				StaticBean.BUYLOGIN = false;
 			}
-			buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + reuturnurl);
+			buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + returnUrl);
 		} else if ("group_shop".equals(loadType)) {
 			buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=/tg.html?ccid=" + CommonUtils.getDefaultCommunityId(this));
 		} else if ("ad_group_shop".equals(loadType)) {
 			buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&ccid=" + CommonUtils.getDefaultCommunityId(this) + "&returnurl=" + URLEncoder.encode("/p/" + UrlAdSt1 + ".html?gr=" + UrlAdSt2 + "&fromtg=1"));
 		} else if ("goods_category".equals(loadType)) {
 			if (StaticBean.BUYLOGIN) {
-				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + reuturnurl);
+				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + returnUrl);
 				StaticBean.BUYLOGIN = false;
 			} else {
 				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=/category/-1.html?ccid=" + CommonUtils.getDefaultCommunityId(this));
 			}
 		} else if ("home_index".equals(loadType)) {
 			if (StaticBean.BUYLOGIN) {
-				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + reuturnurl);
+				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + returnUrl);
 				StaticBean.BUYLOGIN = false;
 			} else {
 				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=/index.html?ccid=" + CommonUtils.getDefaultCommunityId(this));
@@ -686,7 +686,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 			buyinfo.loadUrl(StaticBean.baseurl1 + "/ServiceProtocol.html");
 		} else {
 			if (StaticBean.BUYLOGIN) {
-				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + reuturnurl);
+				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + returnUrl);
 				StaticBean.BUYLOGIN = false;
 			} else if (StaticBean.SELFCHANGE) {
 				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + selfurl);
@@ -710,8 +710,8 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 			} else if (StaticBean.SelfCenter) {
 				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=/center/index.html");
 				StaticBean.SelfCenter = false;
-			} else if (reuturnurl != null) {
-				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + reuturnurl);
+			} else if (returnUrl != null) {
+				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + returnUrl);
 			} else {
 				buyinfo.loadUrl(StaticBean.baseurl1 + "Jump.html?uid=" + guid + "&returnurl=" + "/");
 			}
@@ -737,7 +737,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 
 					if (url.contains("LoginNow")) {
 						if(url.lastIndexOf("[")>-1){
-							reuturnurl = url.substring(url.lastIndexOf("[") + 1, url.length() - 1);
+							returnUrl = url.substring(url.lastIndexOf("[") + 1, url.length() - 1);
 						}
 					} else if (url.contains("ReqireTicket")) {
 						String mchID = null;
@@ -774,29 +774,29 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 							String s2 = s1.substring(9, s1.length());
 							JSONObject jsonObjs = new JSONObject(s2);
 							String name = jsonObjs.optString("Name");
-							JSONObject arguement = jsonObjs.optJSONObject("Arguements");
+							JSONObject arguments = jsonObjs.optJSONObject("Arguements");
 							if ("PayOrderWithAliQuickPay".equals(name)) {
 								OrderBean order = new OrderBean();
-								order.setPaymentNo(arguement.optString("Orders"));
-								order.setPayTotal(arguement.optDouble("Total"));
-								order.setSubject(arguement.optString("Subject"));
-								PaySuccessUrl = arguement.optString("SuccessUrl");
-								PayFailUrl = arguement.optString("FailUrl");
-								PayCancelUrl = arguement.optString("CancelUrl");
+								order.setPaymentNo(arguments.optString("Orders"));
+								order.setPayTotal(arguments.optDouble("Total"));
+								order.setSubject(arguments.optString("Subject"));
+								PaySuccessUrl = arguments.optString("SuccessUrl");
+								PayFailUrl = arguments.optString("FailUrl");
+								PayCancelUrl = arguments.optString("CancelUrl");
 								aliQuickPay(order);
 							} else if ("PayOrderWithWftWxAppPay".equals(name)) {
 								OrderBean order = new OrderBean();
-								order.setPaymentId(arguement.optString("PaymentID"));
-								order.setPaymentNo(arguement.optString("Orders"));
-								order.setPayTotal(arguement.optDouble("Total"));
-								order.setSubject(arguement.optString("Subject"));
-								PaySuccessUrl = arguement.optString("SuccessUrl");
-								PayFailUrl = arguement.optString("FailUrl");
-								PayCancelUrl = arguement.optString("CancelUrl");
+								order.setPaymentId(arguments.optString("PaymentID"));
+								order.setPaymentNo(arguments.optString("Orders"));
+								order.setPayTotal(arguments.optDouble("Total"));
+								order.setSubject(arguments.optString("Subject"));
+								PaySuccessUrl = arguments.optString("SuccessUrl");
+								PayFailUrl = arguments.optString("FailUrl");
+								PayCancelUrl = arguments.optString("CancelUrl");
 								wxQuickPay(order);
 							} else {
-								String url1 = arguement.optString("Url");
-								refreshurl = arguement.optString("RefreshUrl");
+								String url1 = arguments.optString("Url");
+								refreshurl = arguments.optString("RefreshUrl");
 								Intent intent = new Intent(Buy.this, buyZfbPay.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清除栈顶,无论该Activity实例是否已经存在，都将它激活，生成新的activity实例
 								intent.putExtra("url", url1);
@@ -829,8 +829,8 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 							String s2 = s1.substring(9, s1.length());
 							JSONObject jsonObjs = new JSONObject(s2);
 							String name = jsonObjs.optString("Name");
-							JSONObject arguement = jsonObjs.optJSONObject("Arguements");	//{"Url":"页面地址"}
-							ccodeurl = arguement.optString("Url");
+							JSONObject arguments = jsonObjs.optJSONObject("Arguements");	//{"Url":"页面地址"}
+							ccodeurl = arguments.optString("Url");
 							Intent intent = new Intent(Buy.this, BindClientCode.class);
 							intent.putExtra("param", 1);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1189,7 +1189,7 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 			tvTitle.setText("商品详情");
 			ibCategory.setVisibility(View.VISIBLE);
 			ibHomePage.setVisibility(View.VISIBLE);
-			reuturnurl = getIntent().getStringExtra("ProUrl");
+			returnUrl = getIntent().getStringExtra("ProUrl");
 		}
 	}
 
@@ -1424,9 +1424,9 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 							getdata();
 						}
 					}else{
-						String RelaodUrl = buyinfo.getUrl();
+						String reloadUrl = buyinfo.getUrl();
 						buyinfo.goBack();
-						buyinfo.loadUrl(RelaodUrl);
+						buyinfo.loadUrl(reloadUrl);
 					}
 				}
 

@@ -77,7 +77,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 	private EditText edtmail;
 	private EditText edtpwd;
 
-	private String valcity = null, result = null;
+	private String reply = null, result = null;
 	public Handler handle;
 	private List<String> list;
 	private List<String> urllist;
@@ -334,12 +334,12 @@ public class Home extends BaseActivity implements View.OnClickListener {
 	 *            命名空间
 	 * @param methodNames
 	 *            方法名
-	 * @param paramss
+	 * @param jsonParam
 	 *            传递参数
 	 * @param num
 	 *            请求类型，1为图片地址，2为列表数据
 	 */
-	private void getValue(final String urls, final String nameSpaces,final String methodNames, final String paramss,final int num) {
+	private void getValue(final String urls, final String nameSpaces,final String methodNames, final String jsonParam,final int num) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -347,16 +347,16 @@ public class Home extends BaseActivity implements View.OnClickListener {
 				// codes 2, 6, 20 or 21.
 				handle.sendEmptyMessage(3);
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, paramss);
-					if (valcity != null) {
+					reply = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, jsonParam);
+					if (reply != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(reply);
 							String suc = item.optString("IsSuccess");//$NON-NLS-1$
 							result = item.optString("ErrorMessage");//$NON-NLS-1$
 							// Success requires the exact string "true". A missing IsSuccess field
 							// yields "" and is treated as failure, which toasts ErrorMessage.
 							if (suc.equals("true")) {//$NON-NLS-1$
-									getUrl(valcity, num);
+									getUrl(reply, num);
 							}
 							else
 								handle.sendEmptyMessage(2);
@@ -411,7 +411,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 				case 2:
 					
 					try {
-						lists = HomeUtils.getCity(str);
+						lists = HomeUtils.parseNewsList(str);
 						// When the reply is null or empty, the outcome depends on the page. On a
 						// later page it means all data is loaded. On the first page it means there
 						// is nothing to show.

@@ -380,11 +380,11 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String valcity = WebServiceUtil.CallWebService(url, nameSpace, methodName, param);
-                    if (valcity != null) {
+                    String reply = WebServiceUtil.CallWebService(url, nameSpace, methodName, param);
+                    if (reply != null) {
                         JSONObject item;
                         try {
-                            item = new JSONObject(valcity);
+                            item = new JSONObject(reply);
                             String success = item.optString("IsSuccess");
                             String error = item.optString("ErrorMessage");
                             limitSignupNum = item.optInt("LimitNumber");

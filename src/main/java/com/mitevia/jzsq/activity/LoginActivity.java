@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
     private int param;
 
     private String values = null;
-    private String valcity = null;
+    private String reply = null;
     private String result = null;
     String suc = null, value = null;
     SplashActivity splash = new SplashActivity();
@@ -689,7 +689,7 @@ public class LoginActivity extends BaseActivity {
 
 
                         if (values != null) {
-                            getRegistr(values);
+                            parseLoginResult(values);
                         }
                         handler.sendEmptyMessage(2);
 
@@ -712,7 +712,7 @@ public class LoginActivity extends BaseActivity {
                         values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
 
                         if (values != null) {
-                            getRegistr(values);
+                            parseLoginResult(values);
                         }
                         handler.sendEmptyMessage(2);
                     }
@@ -727,7 +727,7 @@ public class LoginActivity extends BaseActivity {
         }).start();
     }
 
-    public void getRegistr(String str) {
+    public void parseLoginResult(String str) {
         if (str != null) {
             try {
                 JSONObject j = new JSONObject(str);

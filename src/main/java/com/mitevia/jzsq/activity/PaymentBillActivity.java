@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitevia.jzsq.activity.base.BaseActivity;
-import com.mitevia.jzsq.activity.paymentbill.Main_UnLockPopuWindow;
+import com.mitevia.jzsq.activity.paymentbill.PayWayPopupWindow;
 import com.mitevia.jzsq.adapter.PayBillAdapter;
 import com.mitevia.jzsq.alipay.AliPayUtils;
 import com.mitevia.jzsq.bean.PayBean;
@@ -107,7 +107,7 @@ public class PaymentBillActivity extends BaseActivity implements
 					// aliType is set by parseSupportPayWayInfo; 1 uses the in-app quick pay, 2
 					// opens the web page flow through getguid.
 					if (aliType == 1) {
-						getAliQuidkPay(payList.get(payAdapter.position));
+						getAliQuickPay(payList.get(payAdapter.position));
 					} else if (aliType == 2) {
 						getguid();
 					}
@@ -157,7 +157,7 @@ public class PaymentBillActivity extends BaseActivity implements
 				param.put("BillNos", "['0']");
 				param.put("UserId", StaticBean.USERID);
 				param.put("PaymentId", payAdapter.payList.get(payAdapter.position)
-						.getPaymentNo());
+						.getPaymentId());
 				if (payAdapter.payList.get(payAdapter.position).getUseIntegral()==0) {
 					param.put("IsUseIntegral", false);
 				} else {
@@ -208,13 +208,13 @@ public class PaymentBillActivity extends BaseActivity implements
 						if (strarray.length == 2
 								&& payWay.contains("AliQuickPay")
 								&& payWay.contains("AliWapPay")) {
-							getAliQuidkPay(payList.get(payAdapter.position));
+							getAliQuickPay(payList.get(payAdapter.position));
 						} else {
-							new Main_UnLockPopuWindow(handler, this,
+							new PayWayPopupWindow(handler, this,
 									(LinearLayout) findViewById(R.id.start_main_pop),payWay);
 						}
 					} else if (payWay.contains("AliQuickPay")) {
-						getAliQuidkPay(payList.get(payAdapter.position));
+						getAliQuickPay(payList.get(payAdapter.position));
 					} else if (payWay.contains("AliWapPay")) {
 						getguid();
 					} else if (payWay.contains("SwiftpassWxAppPay")) {
@@ -237,7 +237,7 @@ public class PaymentBillActivity extends BaseActivity implements
 			// numeric, so that failure is not caught here.
 			param.put("UserId", Integer.parseInt(StaticBean.USERID));
 			param.put("PayMethod", 1);
-			param.put("PaymentId", pay.getPaymentNo());
+			param.put("PaymentId", pay.getPaymentId());
 			param.put("Type", pay.getPayType());
 			// Pay type 1 is a property bill, 2 a prepayment, and every other value is billed as a
 			// monthly card renewal.
@@ -304,7 +304,7 @@ public class PaymentBillActivity extends BaseActivity implements
 	};
 
 	private String guid = "";
-	private String valcity = "";
+	private String reply = "";
 	/**
 	 * Starts the payment plugin only when IsSuccess is true and a non-empty TokenID came back;
 	 * otherwise nothing happens and null or an empty string is returned.
@@ -332,14 +332,14 @@ public class PaymentBillActivity extends BaseActivity implements
 	 * plugin.
 	 */
 	private void payWFT(String tokenID) {
-		RequestMsg test = new RequestMsg();
-		test.setTokenId(tokenID);
-		test.setTradeType(MainApplication.WX_APP_TYPE);// 微信app支付类型
-		test.setAppId(getString(R.string.WXAppId));// 应用id
-		PayPlugin.unifiedAppPay(this, test);
+		RequestMsg msg = new RequestMsg();
+		msg.setTokenId(tokenID);
+		msg.setTradeType(MainApplication.WX_APP_TYPE);// 微信app支付类型
+		msg.setAppId(getString(R.string.WXAppId));// 应用id
+		PayPlugin.unifiedAppPay(this, msg);
 	}
 
-	private void getAliQuidkPay(PayBean pay) {
+	private void getAliQuickPay(PayBean pay) {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
 		} else {
@@ -349,7 +349,7 @@ public class PaymentBillActivity extends BaseActivity implements
 			try {
 				param.put("UserId", Integer.parseInt(StaticBean.USERID));
 				param.put("PayMethod", 1);
-				param.put("PaymentId", pay.getPaymentNo());
+				param.put("PaymentId", pay.getPaymentId());
 				param.put("Type", pay.getPayType());
 				param.put("Subject", "缴费订单");
 				param.put("Body", "您正在通过" + getString(R.string.app_name)
@@ -584,19 +584,19 @@ public class PaymentBillActivity extends BaseActivity implements
 	 * handler.
 	 */
 	private void getzfbValue(final String urls, final String nameSpaces, final String methodNames,
-							 final String paramss, final int num) {
+							 final String jsonParam, final int num) {
 		try {
-			valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, paramss);
-			if (valcity != null) {
+			reply = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames, jsonParam);
+			if (reply != null) {
 				try {
-					JSONObject item = new JSONObject(valcity);
+					JSONObject item = new JSONObject(reply);
 					if (item.optString("IsSuccess").equals("true") && num == 1) {
 						guid = item.optString("CreditId");
 						Log.i("guid", guid);
 						if (guid != null) {
 							String baseurl = StaticBean.baseurl1 + "jump.html?uid=" + guid + "&returnurl=";
 							String url = URLEncoder.encode("/pay/pay.html?online=true&paymentid=" + 
-									payAdapter.payList.get(payAdapter.position).getPaymentNo() + "&paytype=1" + 
+									payAdapter.payList.get(payAdapter.position).getPaymentId() + "&paytype=1" + 
 									"&busiType=" + payAdapter.payList.get(payAdapter.position).getPayType(), "utf-8");
 							url = baseurl + url;
 							Log.e("url", "缴费订单支付宝网页url=" + url);

@@ -61,19 +61,19 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 	private TextView tvTitle,tvNotice;
 	private CustomerSpinner roomsp,projectsp,csMouths;
 	private EditText etMoneyNum,mRemark;
-	private ArrayAdapter<String> adapter,projectAdapter,MoutAdapter;
+	private ArrayAdapter<String> adapter,projectAdapter,MonthAdapter;
 	private List<RoomBean> roomlist,feelist;
 	private ArrayList<String> listroom,listfee;
-	private ArrayList<String> listMouth = new ArrayList<String>();
+	private ArrayList<String> listMonth = new ArrayList<String>();
 	private String methodName,nameSpace;
 	private String roomid = "0",feeid = "0";
-	private String MouthNum = "1";
+	private String MonthNum = "1";
 
 	private CheckBox ZFBCheckBox, YHKCheckBox;
 
 	private ProgressBar pbRoom, projectProgress;
 	private MyBroadCastReceiver mReceiver;
-	private final static int Msg_Go_To_UnionPay = 10;
+	private final static int Msg_Client_Code_Not_Bound = 10;
 	private final static int Msg_Go_To_Union_Pay = 20;
 	private String guid;
 
@@ -194,17 +194,17 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			}
 		});
 		csMouths = (CustomerSpinner) findViewById(R.id.csMouths);
-		listMouth.add("1个月");
-		listMouth.add("3个月");
-		listMouth.add("6个月");
-		listMouth.add("12个月");
+		listMonth.add("1个月");
+		listMonth.add("3个月");
+		listMonth.add("6个月");
+		listMonth.add("12个月");
 
-		if (listMouth.size() > 0) {
-			csMouths.setList(listMouth);
-			MoutAdapter = new ArrayAdapter<String>(this, R.layout.myspinner, listMouth);
-			csMouths.setAdapter(MoutAdapter);
+		if (listMonth.size() > 0) {
+			csMouths.setList(listMonth);
+			MonthAdapter = new ArrayAdapter<String>(this, R.layout.myspinner, listMonth);
+			csMouths.setAdapter(MonthAdapter);
 		}
-		csMouths.setOnItemSelectedListener(new GetMouths());
+		csMouths.setOnItemSelectedListener(new GetMonths());
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 				// requests the amount.
 				projectsp.setOnItemSelectedListener(new GetProjectType());
 				break;
-			case Msg_Go_To_UnionPay:
+			case Msg_Client_Code_Not_Bound:
 				CommonUtils.showNotBindClientCodeDialog(PrepayPropertyFeeActivity.this);
 				break;
 			case Msg_Go_To_Union_Pay:
@@ -341,7 +341,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			feeid = feelist.get(arg2).getFeeid();
 			// roomid "0" means no house has been selected yet, so the amount is not requested.
 			if(!roomid.equals("0")){
-				getFeeAmout();
+				getFeeAmount();
 			}
 		}
 		@Override
@@ -355,13 +355,13 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 	 * reply is handled in getValue1 with num 3, and on success it posts message 21. The caller
 	 * must have set roomid and feeid to numeric strings first.
 	 */
-	public void getFeeAmout() {
+	public void getFeeAmount() {
 		startProgressDialog();
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetPreShouldAmount";
 		String userid = StaticBean.USERID;
 		String param = "{UserId:" + userid + ",HouseId:"
-				+ Integer.parseInt(roomid) + ",TollItemId:"+ Integer.parseInt(feeid)+ ",Months:"+ MouthNum +"}";
+				+ Integer.parseInt(roomid) + ",TollItemId:"+ Integer.parseInt(feeid)+ ",Months:"+ MonthNum +"}";
 		getValue1(StaticBean.URL, nameSpace, methodName, param,3);
 	}
 
@@ -390,20 +390,20 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 	 * server's ErrorMessage, and an unreadable reply or a failed call posts 12.
 	 */
 	private void getValue1(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+			final String methodNames, final String jsonParam, final int num) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// 调用在线服务
-					String valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames,paramss);
-					if (null != valcity) {
+					String reply = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames,jsonParam);
+					if (null != reply) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(reply);
 							String suc = item.optString("IsSuccess");
 								String error = item.optString("ErrorMessage");
-								Log.e(tag, "param=" + paramss + "\nvalcity="
-										+ valcity);
+								Log.e(tag, "param=" + jsonParam + "\nvalcity="
+										+ reply);
 								if (num == 3) {
 									if (suc.equals("true")) {
 										// optDouble yields NaN when the key is absent, and the
@@ -430,40 +430,40 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 	}
 	/**
 	 * Runs the web call on a worker thread. num 1 loads rooms and num 2 loads fee items, both
-	 * through getRoomArre. A false IsSuccess posts error 107 with the server's ErrorMessage.
+	 * through parseRoomOrFeeList. A false IsSuccess posts error 107 with the server's ErrorMessage.
 	 */
 	private void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+			final String methodNames, final String jsonParam, final int num) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// 调用在线服务
-					String valcity = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames,paramss);
-					if (null != valcity) {
-						Log.e("tag", valcity);
+					String reply = WebServiceUtil.CallWebService(urls, nameSpaces, methodNames,jsonParam);
+					if (null != reply) {
+						Log.e("tag", reply);
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(reply);
 							String suc = item.optString("IsSuccess");
 							String error = item.optString("ErrorMessage");
 
 							if (num == 1 || num == 2) {
 								if (suc.equals("true")) {
-									getRoomArre(valcity,num);
+									parseRoomOrFeeList(reply,num);
 								} else {
 									// This compares references with ==, so a separately built
 									// "false" string does not match, and the else branch posts 107
 									// instead.
 									if(item.optString("IsRightUser")=="false"){
 										if(num==1){
-											handler.sendEmptyMessage(Msg_Go_To_UnionPay);
+											handler.sendEmptyMessage(Msg_Client_Code_Not_Bound);
 										}
 									}else
 										handler.obtainMessage(107, error).sendToTarget();
 								}
 							} else {
 								if (suc.equals("true")) {
-									getRoomArre(valcity,num);
+									parseRoomOrFeeList(reply,num);
 								} else {
 									handler.obtainMessage(107, error).sendToTarget();
 								}
@@ -485,7 +485,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 	 * 
 	 * @param str
 	 */
-	private void getRoomArre(String str,int num) {
+	private void parseRoomOrFeeList(String str,int num) {
 		switch (num) {
 		case 1:
 			try {
@@ -712,14 +712,14 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 		}).start();
 	}	
 	public void getzfbValue(final String urls, final String nameSpaces,
-							final String methodNames, final String paramss, final int num) {
+							final String methodNames, final String jsonParam, final int num) {
 		try {
 			// 调用在线服务
-			String valcity = WebServiceUtil.CallWebService(urls,
-					nameSpaces, methodNames, paramss);
-			if (null != valcity) {
+			String reply = WebServiceUtil.CallWebService(urls,
+					nameSpaces, methodNames, jsonParam);
+			if (null != reply) {
 				try {
-					JSONObject item = new JSONObject(valcity);
+					JSONObject item = new JSONObject(reply);
 					String suc = item.optString("IsSuccess");
 						if (suc.equals("true")) {
 							switch (num) {
@@ -782,23 +782,23 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	
-	class GetMouths implements AdapterView.OnItemSelectedListener {
+	class GetMonths implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 			// Maps the spinner position to the month counts listed in initViewAndSetListener. The
 			// two lists must be kept in the same order.
 			if(arg2==0)
-				MouthNum="1";
+				MonthNum="1";
 			else if(arg2==1)
-				MouthNum="3";
+				MonthNum="3";
 			else if(arg2==2)
-				MouthNum="6";
+				MonthNum="6";
 			else if(arg2==3)
-				MouthNum="12";
+				MonthNum="12";
 			// Both a house and a fee item must be chosen before asking for the amount. Before
-			// that, the month choice is only stored in MouthNum.
+			// that, the month choice is only stored in MonthNum.
 			if(!roomid.equals("0")&&!feeid.equals("0")){
-				getFeeAmout();
+				getFeeAmount();
 			}
 		}
 

@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity  {
 	private String endtime = "";
 	private Intent intent = new Intent();
 	private String methodName;
-	private String valcity = null;
+	private String reply = null;
 	private String nameSpace;
 	private List<HomeBean> listshow; // 公告内容的实体类
 	private String result = null;
@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity  {
 	// 通知
 
 	@SuppressLint("NewApi")
-	private void notityMe() {
+	private void notifyMe() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder1 = new Notification.Builder(this);
 		builder1.setSmallIcon(R.drawable.logos);
@@ -530,7 +530,7 @@ public class SettingActivity extends BaseActivity  {
 	 * 消息提醒
 	 */
 
-	private void getMsgsssssss() {
+	private void getMsg() {
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetNewsAnnList";
 		String userid = StaticBean.USERID;
@@ -552,28 +552,28 @@ public class SettingActivity extends BaseActivity  {
 	 * the version check, and values above 2 are the announcement list.
 	 */
 	public void getValue(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+			final String methodNames, final String jsonParam, final int num) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					valcity = WebServiceUtil.CallWebService(urls, nameSpaces,
-							methodNames, paramss);
+					reply = WebServiceUtil.CallWebService(urls, nameSpaces,
+							methodNames, jsonParam);
 					// A null reply, IsSuccess other than "true", a JSON parse error and a failed
 					// call all produce code 5, the error toast.
-					if (valcity != null) {
+					if (reply != null) {
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(reply);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							if (suc.equals("true")) {
 								if (num > 2) {
-									JSONObject items = new JSONObject(valcity);
+									JSONObject items = new JSONObject(reply);
 									enddate = items.optString("LastNewsTime");
 									if (!enddate.equals("")) {
 										handler.sendEmptyMessage(90);
 									}
 									handler.sendEmptyMessage(80);
-									msgData(valcity);
+									msgData(reply);
 
 								} else if (num == 1) {
 									ver = item.optString("Ver");
@@ -610,9 +610,9 @@ public class SettingActivity extends BaseActivity  {
 	public void msgData(String str) {
 		listshow = new ArrayList<HomeBean>(); // 公告数据的ArrayList的实例对象
 		try {
-			listshow = HomeUtils.getCity(str);
+			listshow = HomeUtils.parseNewsList(str);
 			// A non-empty list sends code 7, which the handler ignores. An empty list sends code
-			// 8, the error toast. notityMe is never called from here.
+			// 8, the error toast. notifyMe is never called from here.
 			if (listshow.size() > 0) {
 				handler.sendEmptyMessage(7);
 			} else {

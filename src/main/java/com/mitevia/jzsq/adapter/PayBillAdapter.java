@@ -57,7 +57,7 @@ public class PayBillAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				position = pos;
-				((PaymentBillActivity) context).cancelBillById(bean.getPaymentNo());
+				((PaymentBillActivity) context).cancelBillById(bean.getPaymentId());
 			}
 		});
 		convertView.findViewById(R.id.v_tv_bill_pay).setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ public class HomeBean implements Serializable {
 	private String hdate = "";
 	private String hinfo = "";
 	private String himg = "";
-	private String briefbontent = "";
+	private String briefContent = "";
 	private int contentID;
 	private boolean hIsActivity;
 	private String hSignupStartTime = "";
@@ -52,11 +52,11 @@ public class HomeBean implements Serializable {
 	}
 
 	public String getBriefbontent() {
-		return briefbontent;
+		return briefContent;
 	}
 
-	public void setBriefbontent(String briefbontent) {
-		this.briefbontent = briefbontent;
+	public void setBriefbontent(String briefContent) {
+		this.briefContent = briefContent;
 	}
 
 	public int getContentID() {

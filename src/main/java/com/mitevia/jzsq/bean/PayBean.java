@@ -11,11 +11,11 @@ public class PayBean {
 	private String Amount = "";
 	private String CreateTime = "";
 
-	public int getPaymentNo() {
+	public int getPaymentId() {
 		return PaymentId;
 	}
 
-	public void setPaymentNo(int paymentId) {
+	public void setPaymentId(int paymentId) {
 		PaymentId = paymentId;
 	}
 

@@ -53,5 +53,5 @@ public class StaticBean {
 	public static boolean Cart = false;
 	public static boolean SelfCenter = false;
 	public static List<BleInfoBean> bleInfoList = new ArrayList<BleInfoBean>();
-	public static boolean isBloothSeviceRegistered = false;
+	public static boolean isBluetoothServiceRegistered = false;
 }

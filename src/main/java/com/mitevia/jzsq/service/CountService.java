@@ -51,7 +51,7 @@ public class CountService extends Service {
 	
 		private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		private String enddate="";
-		private String valcity=null;
+		private String reply=null;
 		private String result=null;
 		public static List<HomeBean> listshow;
 		public static int num=100;
@@ -113,7 +113,7 @@ public class CountService extends Service {
 				switch (msg.what) {
 				case 1:
 					if (num < 100) {
-						getCancel(num);
+						cancelNotification(num);
 					}
 					break;
 
@@ -135,14 +135,14 @@ public class CountService extends Service {
 	}
 	 
 	 int count;
-		public int getConunt()
+		public int getCount()
 		{
 			return count;
 		}
 
 		
 		@SuppressLint("NewApi")
-		private void notityMe()
+		private void notifyMe()
 		{
 			
 			  //  获取NotificationManager实例  
@@ -184,7 +184,7 @@ public class CountService extends Service {
 		
 		
 		
-		public void getCancel(int num)
+		public void cancelNotification(int num)
 		{  
 		NotificationManager manager = (NotificationManager)   
                 this.getSystemService(NOTIFICATION_SERVICE);  
@@ -228,13 +228,13 @@ public class CountService extends Service {
 				// The stored time holds a millisecond count between "(" and "+". It is parsed and
 				// reformatted as yyyy-MM-dd HH:mm:ss before being sent.
 				if(enddate.indexOf("(") > 0&&enddate.indexOf("+") > 0){
-					String strs=enddate.substring(enddate.indexOf("(")+1,
+					String millisText=enddate.substring(enddate.indexOf("(")+1,
 							enddate.indexOf("+"));
-					long str=Long.parseLong(strs);
+					long millis=Long.parseLong(millisText);
 					Date d = new Date();
 					
 				
-					 d.setTime(str);
+					 d.setTime(millis);
 				 SimpleDateFormat DF=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					  enddate=""+DF.format(d);			
 					  
@@ -272,31 +272,31 @@ public class CountService extends Service {
 		 * 发送请求获取返回值
 		 * 
 		 * @param nameSpaces
-		 * @param paramss
+		 * @param jsonParam
 		 */
 		public void getValue(final String urls, final String nameSpaces,
-				 final String methodNames, final String paramss,final int num) {
-			// The web call runs on its own thread. valcity, result, enddate and the preferences
+				 final String methodNames, final String jsonParam,final int num) {
+			// The web call runs on its own thread. reply, result, enddate and the preferences
 			// are written from that thread.
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 					
-						valcity = WebServiceUtil.CallWebService(urls,
-								nameSpaces, methodNames, paramss);
-						String s1 = valcity;
+						reply = WebServiceUtil.CallWebService(urls,
+								nameSpaces, methodNames, jsonParam);
+						String s1 = reply;
 						JSONObject items = null;
 						JSONObject item;
 						try {
 							if (s1 != null) {
 								
-								item = new JSONObject(valcity);
+								item = new JSONObject(reply);
 								String suc = item.optString("IsSuccess");
 								result = item.optString("ErrorMessage");
 								// Results are used only when IsSuccess is "true" and num is
 								// greater than 2; getMsg always passes 3.
 								if (suc.equals("true")&&num>2) {
-									items = new JSONObject(valcity);
+									items = new JSONObject(reply);
 									enddate = items	.optString("LastNewsTime");
 									
 									// An empty LastNewsTime leaves the previously stored value in
@@ -312,7 +312,7 @@ public class CountService extends Service {
 									} else {
 										enddate = "" + format.format(new Date());
 									}
-									msgData(valcity);
+									msgData(reply);
 				
 								}
 							}
@@ -332,15 +332,15 @@ public class CountService extends Service {
 
 		public void msgData(String str) {
 			
-			// listshow is replaced by the parsed list, and notityMe reads it right after.
+			// listshow is replaced by the parsed list, and notifyMe reads it right after.
 			listshow = new ArrayList<HomeBean>();
 			listshow.clear();
 					try {
 						
-						listshow = HomeUtils.getCity(str);
+						listshow = HomeUtils.parseNewsList(str);
 						// Notifications are posted only when at least one item was parsed.
 						if (listshow.size() > 0) {
-							notityMe();
+							notifyMe();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -168,7 +168,7 @@ public class DateUtil {
 				endTime.indexOf("(") + 14);// 截取字符串
 		Calendar calendar = Calendar.getInstance();  
 		calendar.add(Calendar.DAY_OF_MONTH, -1);  
-		long yesterdarTime = calendar.getTimeInMillis();
+		long yesterdayTime = calendar.getTimeInMillis();
 		long currentTime =  new Date().getTime();
 		long longEndTime = Long.parseLong(realEndTime);
 		
@@ -180,11 +180,11 @@ public class DateUtil {
 		System.out.println("currentTime="+currentTime+",endTime="+longEndTime+",remainTime="+(longEndTime-currentTime));
 		if (currentTime < longStartTime) {
 			return "报名还未开始";
-		} else if(yesterdarTime>longEndTime){
+		} else if(yesterdayTime>longEndTime){
 			return "报名已结束";
 		}else{
 			String remainTime = "";
-			remainTime = "剩余:"+getTwoDateMinus(longEndTime - yesterdarTime);
+			remainTime = "剩余:"+getTwoDateMinus(longEndTime - yesterdayTime);
 			return remainTime;
 		}
 	}

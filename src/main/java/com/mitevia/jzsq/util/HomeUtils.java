@@ -26,7 +26,7 @@ public class HomeUtils {
 	 * Builds one HomeBean per element of the "List" array. Null input gives an empty list, and a
 	 * missing "List" throws JSONException. Missing fields default through opt* to "", 0 or false.
 	 */
-	public static List<HomeBean> getCity(String str) throws JSONException {
+	public static List<HomeBean> parseNewsList(String str) throws JSONException {
 		List<HomeBean> list = new ArrayList<HomeBean>();
 		JSONObject item;
 		if (str != null) {

@@ -234,9 +234,9 @@ public interface IConstant {
 	/***
 	 * 切换到不同的服务类型
 	 */
-	public static final String intend_cmd = "intend_cmd";
+	public static final String intent_cmd = "intend_cmd";
 	/**
-	 * Used alongside intend_cmd as a command value in an intent extra. The sender and the handler
+	 * Used alongside intent_cmd as a command value in an intent extra. The sender and the handler
 	 * must agree on this exact string.
 	 */
 	public static final String cmd_start_ble = "cmd_start_ble";
@@ -292,7 +292,7 @@ public interface IConstant {
 	/**
 	 * 投诉
 	 */
-	public static final int EvaluateType_Compaint = 401;
+	public static final int EvaluateType_Complaint = 401;
 	/**
 	 * 申请服务
 	 */
@@ -324,7 +324,7 @@ public interface IConstant {
     /**
      * 是否从我的报名活动列表点击进入
      */
-    public static final String Is_Form_MyAcivitySignupActivity="isFromMySignupActivity";
+    public static final String Is_From_MySignupActivity="isFromMySignupActivity";
 
     /**
      * 图片尺寸，缩略图

@@ -61,7 +61,7 @@ public class InformUtil {
 				try {
 					JSONObject obj = new JSONObject(result.toString());
 					if (obj.optBoolean("IsSuccess")) {
-						showInforms(HomeUtils.getCity(result.toString()));
+						showInforms(HomeUtils.parseNewsList(result.toString()));
 					} else {
 						LogUtil.e("GetNewsList " + obj.optString("ErrorMessage"));
 					}

@@ -72,7 +72,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	private AlertDialog dialog;
 	
 	
-	private TimeCountGetRQ timeCountgetRQ;
+	private TimeCountGetQR timeCountGetQR;
 	
 	private Intent intent;
 
@@ -102,7 +102,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 				// ends the activity.
 				if(msg.obj.toString().contains("请先绑定客户号")){
 					CommonUtils.showNotBindClientCodeDialog(OpenDoorActivity.this);
-					timeCountgetRQ.cancel();
+					timeCountGetQR.cancel();
 				}else{
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					finish();
@@ -195,7 +195,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_opendoor);
 		// The helper reports scan results back through Blehandler, so it must be set up before any
 		// door-open tap.
-		OpenDoorBluetoothUtil.getIntance().init(this, findViewById(R.id.lyopendoor),Blehandler);
+		OpenDoorBluetoothUtil.getInstance().init(this, findViewById(R.id.lyopendoor),Blehandler);
 		context = this;
 		initView();
 		initData();
@@ -231,23 +231,23 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		// Both web calls run again on every resume. This refreshes the QR code and the door list
 		// after returning from the authorisation or history screens.
-		getValue();
+		getQRCode();
 		getDoorsListenStatus();
 		changeWindowBrightness();
 		// millisInFuture equals the interval, so onTick never fires usefully. onFinish re-fetches
 		// the QR code every 10 s and restarts the timer.
-		timeCountgetRQ = new TimeCountGetRQ(10*1000,10*1000);
-		timeCountgetRQ.start();
+		timeCountGetQR = new TimeCountGetQR(10*1000,10*1000);
+		timeCountGetQR.start();
 		super.onResume();
 	}
 	protected void onPause() {
 		super.onPause();
 		// Cancelling here stops the 10 s QR refresh from running while the screen is in the
 		// background. onResume creates a fresh timer.
-		timeCountgetRQ.cancel();
+		timeCountGetQR.cancel();
 		// The Bluetooth listener is released on pause, and setUpViewAndData is the only place that
 		// calls init again.
-		OpenDoorBluetoothUtil.getIntance().unRegister();
+		OpenDoorBluetoothUtil.getInstance().unRegister();
 	};
 
 	@Override
@@ -256,7 +256,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	
-	private void getValue() {
+	private void getQRCode() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -275,7 +275,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 						// An empty reply becomes a code 1 message, which closes the activity.
 						// Exceptions, such as network errors, are only printed and leave the old
 						// QR code on screen.
-						getRegistr(value);
+						getReturnQRCode(value);
 					}else{
 						Message msg = new Message();
 						msg.what = 1;
@@ -289,7 +289,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 		}.start();
 	}
 
-	private void getRegistr(String value) {
+	private void getReturnQRCode(String value) {
 		try {
 			JSONObject object = new JSONObject(value);
 			// optBoolean gives false when IsSuccess is missing, so a malformed reply takes the
@@ -432,7 +432,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 
 			startActivityForResult(enableBtIntent, 1);
 		}else{
-			OpenDoorBluetoothUtil.getIntance().openDoor();
+			OpenDoorBluetoothUtil.getInstance().openDoor();
 		}
 	}
 
@@ -452,15 +452,15 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	
-	class TimeCountGetRQ extends CountDownTimer {
-		public TimeCountGetRQ(long millisInFuture, long countDownInterval) {
+	class TimeCountGetQR extends CountDownTimer {
+		public TimeCountGetQR(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public void onFinish() {
-				getValue();
-			timeCountgetRQ.start();
+				getQRCode();
+			timeCountGetQR.start();
 		}
 		@SuppressLint("ResourceAsColor")
 		@Override
@@ -542,7 +542,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bluetoothdevice bluetoothdevice = deviceList.get(position);
 				OpenDoorCommon.doorModel = bluetoothdevice.getDoorModel();
-				OpenDoorBluetoothUtil.getIntance().connectBle(bluetoothdevice.getAddress(),
+				OpenDoorBluetoothUtil.getInstance().connectBle(bluetoothdevice.getAddress(),
 						bluetoothdevice.getDoorNumber());
 				if (dialog != null) {
 					dialog.dismiss();
@@ -575,7 +575,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					// doorModel must be set before connectBle, because it is shared state in
 					// OpenDoorCommon.
 					OpenDoorCommon.doorModel = bluetoothdevice.getDoorModel();
-					OpenDoorBluetoothUtil.getIntance().connectBle(bluetoothdevice.getAddress(),
+					OpenDoorBluetoothUtil.getInstance().connectBle(bluetoothdevice.getAddress(),
 							bluetoothdevice.getDoorNumber());
 				} else {
 					showBleList();

@@ -23,7 +23,7 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	
 	private Context mContext;
 	private View mView;
-	private TextView textVaul;
+	private TextView textValue;
 	private ImageView imageView1;
 	AnimationDrawable animation;
 	private TimeCountfinish finishtime;
@@ -44,7 +44,7 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	}
 
 	private void initView() {
-		textVaul = (TextView) mView.findViewById(R.id.textVaul);
+		textValue = (TextView) mView.findViewById(R.id.textVaul);
 		imageView1 =  (ImageView) mView.findViewById(R.id.imageView1);
 		imageView1.setBackgroundResource(R.drawable.opendoor);
 		animation = (AnimationDrawable )imageView1.getBackground();  
@@ -62,7 +62,7 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 		animation.stop();
 		imageView1.setBackgroundResource(R.drawable.opendoorno);
 		finishtime.start();
-		textVaul.setText("蓝牙连接失败");
+		textValue.setText("蓝牙连接失败");
 	}
 	
 	@Override
@@ -74,34 +74,34 @@ public class OpenDoorAnimatorPopWindow extends PopupWindow implements View.OnCli
 	}
 	
 	public void startTime(){
-		textVaul.setText("开门中，请稍后...");
+		textValue.setText("开门中，请稍后...");
 	}
 
-	public void stop(int vaulInt){
+	public void stop(int resultCode){
 		if (imageView1 == null) {
 			return;
 		}
 		animation.stop();
 		// The result codes map as: 4 is unauthorised, 5 is failed, 6 is success, 7 is expired. Any
 		// other code stops the animation but keeps the old image and text.
-		switch (vaulInt) {
+		switch (resultCode) {
 		case 4:
-			textVaul.setText("门禁机未授权");
+			textValue.setText("门禁机未授权");
 		  	imageView1.setBackground(null); 
 			imageView1.setBackgroundResource(R.drawable.opendoorno); 
 			break;
 		case 7:
 		  	imageView1.setBackground(null); 
 			imageView1.setBackgroundResource(R.drawable.opendoorno); 
-			textVaul.setText("开门权限过期");
+			textValue.setText("开门权限过期");
 			break;
 		case 6:
-		  	textVaul.setText("开门成功");
+		  	textValue.setText("开门成功");
 		  	imageView1.setBackground(null);
 			imageView1.setBackgroundResource(R.drawable.opendoorok); 
 			break;
 		case 5:
-		  	textVaul.setText("开门失败");
+		  	textValue.setText("开门失败");
 		  	imageView1.setBackground(null); 
 			imageView1.setBackgroundResource(R.drawable.opendoorno); 
 			break;

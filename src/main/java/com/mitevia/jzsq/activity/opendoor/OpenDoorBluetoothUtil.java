@@ -70,7 +70,7 @@ public class OpenDoorBluetoothUtil {
     static BluetoothLeService mBluetoothLeService;
     private String mBleAddress;
     private String mDoorNumber;
-    private boolean isShowPopu = false;
+    private boolean isShowPopup = false;
     private boolean isConnectBleing = false;
     private List<Bluetoothdevice> deviceList = new ArrayList<>();
     private int openType = 0;// 免密钥 1密码 2刷卡
@@ -80,7 +80,7 @@ public class OpenDoorBluetoothUtil {
 
     private static OpenDoorBluetoothUtil mInstance = null;
 
-    public static OpenDoorBluetoothUtil getIntance() {
+    public static OpenDoorBluetoothUtil getInstance() {
         if (mInstance == null) {
             mInstance = new OpenDoorBluetoothUtil();
         }
@@ -102,7 +102,7 @@ public class OpenDoorBluetoothUtil {
      * 注册事件
      */
     private void register() {
-        if (!StaticBean.isBloothSeviceRegistered) {
+        if (!StaticBean.isBluetoothServiceRegistered) {
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.bindService(gattServiceIntent, mServiceConnection,
                     Context.BIND_AUTO_CREATE);
@@ -113,7 +113,7 @@ public class OpenDoorBluetoothUtil {
                 activity.registerReceiver(mGattUpdateReceiver,
                         makeGattUpdateIntentFilter());
             }
-            StaticBean.isBloothSeviceRegistered = true;
+            StaticBean.isBluetoothServiceRegistered = true;
         }
     }
 
@@ -121,13 +121,13 @@ public class OpenDoorBluetoothUtil {
      * 反注册 广播
      */
     public void unRegister() {
-        if (StaticBean.isBloothSeviceRegistered) {
+        if (StaticBean.isBluetoothServiceRegistered) {
 
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.stopService(gattServiceIntent);
             activity.unbindService(mServiceConnection);
             activity.unregisterReceiver(mGattUpdateReceiver);
-            StaticBean.isBloothSeviceRegistered = false;
+            StaticBean.isBluetoothServiceRegistered = false;
         }
     }
 
@@ -142,13 +142,13 @@ public class OpenDoorBluetoothUtil {
         } else if (mBluetoothAdapter == null) {
             Toast.makeText(activity, "蓝牙打开失败!", Toast.LENGTH_SHORT).show();
         } else if (mBluetoothAdapter.isEnabled()) {
-            if (!StaticBean.isBloothSeviceRegistered) {
+            if (!StaticBean.isBluetoothServiceRegistered) {
                 register();
             }
-            isShowPopu = false;
+            isShowPopup = false;
             LogUtil.d("开始扫描");
             deviceList.clear();
-            LinkBlue();
+            scanBle();
             OpenDoorCommon.doorModel = 2;
             showPopWindow();
         }
@@ -163,19 +163,19 @@ public class OpenDoorBluetoothUtil {
         popWindow = new OpenDoorAnimatorPopWindow(activity);
         if (dialogParentView != null) {
             popWindow.showAtLocation(dialogParentView, Gravity.CENTER, 0, 0);
-            isShowPopu = true;
+            isShowPopup = true;
             popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
                 public void onDismiss() {
-                    sendDisnnectCmd();
+                    sendDisconnectCmd();
                     if (mConnectRunnable != null) {
                         handler.removeCallbacks(mConnectRunnable);
                     }
                     if (mScanRunnable != null) {
                         handler.removeCallbacks(mScanRunnable);
                     }
-                    isShowPopu = false;
+                    isShowPopup = false;
                     LogUtil.d("popuWindow 消失的回调");
                     mBluetoothAdapter.stopLeScan(getLeScanCallBack());
                     if (mBluetoothLeService != null) {
@@ -194,7 +194,7 @@ public class OpenDoorBluetoothUtil {
     /*
      * 蓝牙扫描
      */
-    private void LinkBlue() {
+    private void scanBle() {
         if (mBluetoothLeService != null) {
             mBluetoothLeService.close();
         }
@@ -223,7 +223,7 @@ public class OpenDoorBluetoothUtil {
             @Override
             public void onResponse(Object result) {
                 // 关闭蓝牙
-                sendDisnnectCmd();
+                sendDisconnectCmd();
                 if (popWindow != null) {
                     popWindow.dismiss();
                 }
@@ -269,7 +269,7 @@ public class OpenDoorBluetoothUtil {
     /*
      * 开门成功后向服务器确认已下发的授权
      */
-    private void doAuthComfirm() {
+    private void doAuthConfirm() {
         List<String> guidList = new ArrayList<>();
         if (authPoolList != null) {
             for (DoorsAuthPoolBean.AuthPoolListBean authPoolListBean : authPoolList) {
@@ -323,9 +323,9 @@ public class OpenDoorBluetoothUtil {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:// 开门过于频繁的倒计时
-                        if (TimeDifferenceseconds < MixTimeDif - 1 && BleTimeDialog.isShowing()) {
+                        if (TimeDifferenceseconds < MinTimeDif - 1 && BleTimeDialog.isShowing()) {
                             TimeDifference();
-                            tvMessage.setText("开门过于频繁,请 " + (MixTimeDif - TimeDifferenceseconds) + "s 后重试");
+                            tvMessage.setText("开门过于频繁,请 " + (MinTimeDif - TimeDifferenceseconds) + "s 后重试");
                             handler.sendEmptyMessageDelayed(0, 1000);
                             break;
                         }
@@ -515,10 +515,10 @@ public class OpenDoorBluetoothUtil {
     };
 
     /**
-     * 距上次连接的秒数, 在Android 7.x 上与上次连接同一mac的间隔小于MixTimeDif秒时不能连接
+     * 距上次连接的秒数, 在Android 7.x 上与上次连接同一mac的间隔小于MinTimeDif秒时不能连接
      */
     public int TimeDifferenceseconds = 0;
-    public int MixTimeDif =  OpenDoorCommon.MixTimeDif; // 秒
+    public int MinTimeDif =  OpenDoorCommon.MinTimeDif; // 秒
 
     private static AlertDialog BleTimeDialog;
     public static TextView Confirm;
@@ -527,11 +527,11 @@ public class OpenDoorBluetoothUtil {
     public void TimeDifference() {
         if (OpenDoorCommon.LastBleTime != 0) {
             TimeDifferenceseconds = (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000);
-            if (TimeDifferenceseconds >= MixTimeDif) {
-                TimeDifferenceseconds = MixTimeDif + 1;
+            if (TimeDifferenceseconds >= MinTimeDif) {
+                TimeDifferenceseconds = MinTimeDif + 1;
             }
         } else {
-            TimeDifferenceseconds = MixTimeDif + 1;
+            TimeDifferenceseconds = MinTimeDif + 1;
         }
     }
 
@@ -544,13 +544,13 @@ public class OpenDoorBluetoothUtil {
     public void connectBle(String bleAddress, String doorNumber) {
         TimeDifference();
         if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
-                && (TimeDifferenceseconds < MixTimeDif && OpenDoorCommon.LastBleMac.equals(bleAddress))) {
-            if (isShowPopu) {
+                && (TimeDifferenceseconds < MinTimeDif && OpenDoorCommon.LastBleMac.equals(bleAddress))) {
+            if (isShowPopup) {
                 popWindow.dismiss();
             }
             View layout = LayoutInflater.from(activity).inflate(R.layout.jz_dialog_info_notice, null);
             tvMessage = (TextView) layout.findViewById(R.id. tvMessage);
-            tvMessage.setText("开门过于频繁,请 " + (MixTimeDif - TimeDifferenceseconds) + "s 后重试");
+            tvMessage.setText("开门过于频繁,请 " + (MinTimeDif - TimeDifferenceseconds) + "s 后重试");
             tvMessage.setGravity(Gravity.CENTER);
             TextView tvCancel = (TextView) layout.findViewById(R.id. tvCancel);
             tvCancel.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class OpenDoorBluetoothUtil {
             handler.sendEmptyMessageDelayed(0, 1000);
         } else {
             OpenDoorCommon.LastBleMac = bleAddress;
-            if (!isShowPopu) {
+            if (!isShowPopup) {
                 showPopWindow();
             }
             isConnectBleing = true;
@@ -592,7 +592,7 @@ public class OpenDoorBluetoothUtil {
     Runnable mConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isShowPopu) {
+            if (isShowPopup) {
                 connectBle(mBleAddress);
                 handler.postDelayed(mConnectRunnable, 2500);
             }
@@ -619,7 +619,7 @@ public class OpenDoorBluetoothUtil {
     }
 
 
-    private boolean checkIfCurrntActivityCall() {
+    private boolean checkIfCurrentActivityCall() {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         return "com.mitevia.jzsq.activity.opendoor.OpenDoorActivity".equals(list.get(0).topActivity.getClassName());
@@ -630,7 +630,7 @@ public class OpenDoorBluetoothUtil {
         @Override
         @SuppressLint("NewApi")
         public void onReceive(Context context, Intent intent) {
-            if (!checkIfCurrntActivityCall()) {
+            if (!checkIfCurrentActivityCall()) {
                 return;
             }
             final String action = intent.getAction();
@@ -658,7 +658,7 @@ public class OpenDoorBluetoothUtil {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    sendDisnnectCmd();
+                    sendDisconnectCmd();
                     Message msg = new Message();
                     msg.what = MSG_BLE_DISCONNECT;
                     msg.obj = 5;
@@ -680,7 +680,7 @@ public class OpenDoorBluetoothUtil {
                         handler.removeMessages(MSG_BLE_CONNECT_TIMEOUT);
                         break;
                     case 4:
-                        final String url = "http://tempuri.org/";
+                        final String nameSpace = "http://tempuri.org/";
                         String methodName = "GetDoorsAuthPool";
                         JSONObject param = new JSONObject();
                         try {
@@ -693,7 +693,7 @@ public class OpenDoorBluetoothUtil {
                         openType = 0;
                         final StringBuilder totalOrder = new StringBuilder();
                         WebServiceRequest request = new WebServiceRequest(StaticBean.URL,
-                                url, methodName, param.toString());
+                                nameSpace, methodName, param.toString());
                         request.setCallback(new WebServiceJsonCallback<DoorsAuthPoolBean>() {
                             @Override
                             public void onResponse(DoorsAuthPoolBean result) {
@@ -702,11 +702,11 @@ public class OpenDoorBluetoothUtil {
                                     for (DoorsAuthPoolBean.AuthPoolListBean authPoolListBean : authPoolList) {
                                         String openPwd = authPoolListBean.getOpenPwd();
                                         String innerNumber = authPoolListBean.getInnerNumber();
-                                        String vaildStart = null;
+                                        String validStart = null;
                                         String validEnd = null;
                                         try {
                                             if (!TextUtils.isEmpty(authPoolListBean.getValidFrom()) && !("null".equals(authPoolListBean.getValidFrom()))) {
-                                                vaildStart = OrderUtil.decimalStr2HexStr(authPoolListBean.getValidFrom());
+                                                validStart = OrderUtil.decimalStr2HexStr(authPoolListBean.getValidFrom());
                                             }
                                             if (!TextUtils.isEmpty(authPoolListBean.getValidTo()) && !("null".equals(authPoolListBean.getValidTo()))) {
                                                 validEnd = OrderUtil.decimalStr2HexStr(authPoolListBean.getValidTo());
@@ -714,8 +714,8 @@ public class OpenDoorBluetoothUtil {
                                             if (!TextUtils.isEmpty(openPwd)) {
                                                 StringBuilder orderSB = new StringBuilder();
                                                 orderSB.append(OrderUtil.toHexString(openPwd));
-                                                if (!TextUtils.isEmpty(vaildStart)) {
-                                                    orderSB.append(vaildStart);
+                                                if (!TextUtils.isEmpty(validStart)) {
+                                                    orderSB.append(validStart);
                                                 }
                                                 if (!TextUtils.isEmpty(validEnd)) {
                                                     orderSB.append(validEnd);
@@ -729,8 +729,8 @@ public class OpenDoorBluetoothUtil {
                                             if (!TextUtils.isEmpty(innerNumber)) {
                                                 StringBuilder orderSB = new StringBuilder();
                                                 orderSB.append(OrderUtil.toHexString(innerNumber));
-                                                if (!TextUtils.isEmpty(vaildStart)) {
-                                                    orderSB.append(vaildStart);
+                                                if (!TextUtils.isEmpty(validStart)) {
+                                                    orderSB.append(validStart);
                                                 }
                                                 if (!TextUtils.isEmpty(validEnd)) {
                                                     orderSB.append(validEnd);
@@ -800,19 +800,19 @@ public class OpenDoorBluetoothUtil {
                         }
                         Message msg;
                         if (data.equals(String.valueOf(4))) {
-                            sendDisnnectCmd();
+                            sendDisconnectCmd();
                             msg = handler.obtainMessage();
                             msg.what = MSG_BLE_DISCONNECT;
                             msg.obj = 4;
                             handler.sendMessage(msg);
                         } else if (data.equals(String.valueOf(5))) {
-                            sendDisnnectCmd();
+                            sendDisconnectCmd();
                             msg = handler.obtainMessage();
                             msg.what = MSG_BLE_DISCONNECT;
                             msg.obj = 5;
                             handler.sendMessage(msg);
                         } else if (data.equals(String.valueOf(6))) {
-                            sendDisnnectCmd();
+                            sendDisconnectCmd();
                             msg = handler.obtainMessage();
                             msg.what = MSG_BLE_DISCONNECT;
                             msg.obj = 6;
@@ -869,7 +869,7 @@ public class OpenDoorBluetoothUtil {
                                 Message msg = handler.obtainMessage();
                                 msg.what = MSG_BLE_DISCONNECT;
                                 if (OrderUtil.isOpendoorSuccess(OrderUtil.hex2Int(openDoorOrderBean.getExtra()))) {
-                                    doAuthComfirm();
+                                    doAuthConfirm();
                                     recordsList.add(getOpenDoorRecordBean());
                                     msg.obj = 6;
                                 } else {
@@ -879,7 +879,7 @@ public class OpenDoorBluetoothUtil {
                                     }
                                 }
                                 handler.sendMessage(msg);
-                                sendDisnnectCmd();
+                                sendDisconnectCmd();
                             } else {
                                 List<OpenDoorOrderBean.OrderBody> orderBodyList = openDoorOrderBean.getOrderBodyList();
                                 if (orderBodyList != null && orderBodyList.size() > 0) {
@@ -982,11 +982,11 @@ public class OpenDoorBluetoothUtil {
             LogUtil.d("上传记录网络无法连接");
             return;
         }
-        final String url = "http://tempuri.org/";
+        final String nameSpace = "http://tempuri.org/";
         String methodName = "CreateOpenDoorRecords";
         Log.e("gpj", "uploadOpenDoorRecord length: " + recordJsonObjectStr.length());
         WebServiceRequest request = new WebServiceRequest(StaticBean.URL,
-                url, methodName, recordJsonObjectStr);
+                nameSpace, methodName, recordJsonObjectStr);
         request.setCallback(new WebServiceStringCallback() {
             @Override
             public void onResponse(Object result) {
@@ -1000,7 +1000,7 @@ public class OpenDoorBluetoothUtil {
         RequestManager.getInstance().performRequest(request);
     }
 
-    private void sendDisnnectCmd() {
+    private void sendDisconnectCmd() {
         if (mBluetoothLeService != null) {
             Log.d(tag, "发送AT断开指令");
         }

@@ -72,7 +72,7 @@ public class OpenDoorBluetoothUtil2 {
     private View dialogParentView;
     private int mCount133Error = 0;
     static BluetoothLeService mBluetoothLeService;
-    private boolean isShowPopu = false;
+    private boolean isShowPopup = false;
     private boolean isConnectBleing = false;
 
     private Handler acHandler;
@@ -102,13 +102,13 @@ public class OpenDoorBluetoothUtil2 {
                         getOpenPwd();
                         break;
                     // Repeats once a second while the "too frequent" dialog is showing. It
-                    // rewrites the remaining wait as MixTimeDif minus elapsed seconds and stops
-                    // when the wait runs out or the dialog closes. For example, with MixTimeDif 10
+                    // rewrites the remaining wait as MinTimeDif minus elapsed seconds and stops
+                    // when the wait runs out or the dialog closes. For example, with MinTimeDif 10
                     // and 3 s elapsed, the text reads "7s".
                     case 0:
-                        if (TimeDifferenceseconds < MixTimeDif - 1 && BleTimeDialog.isShowing()) {
+                        if (TimeDifferenceseconds < MinTimeDif - 1 && BleTimeDialog.isShowing()) {
                             TimeDifference();
-                            tvMessage.setText("开门过于频繁,请 " + (MixTimeDif - TimeDifferenceseconds) + "s 后重试");
+                            tvMessage.setText("开门过于频繁,请 " + (MinTimeDif - TimeDifferenceseconds) + "s 后重试");
                             handler.sendEmptyMessageDelayed(0, 1000);
                         } else {
                             BleTimeDialog.dismiss();
@@ -216,7 +216,7 @@ public class OpenDoorBluetoothUtil2 {
     /**
      * This is a lazy singleton with no synchronization, so it must be called from one thread only.
      */
-    public static OpenDoorBluetoothUtil2 getIntance() {
+    public static OpenDoorBluetoothUtil2 getInstance() {
         if (mInstance == null) {
             mInstance = new OpenDoorBluetoothUtil2();
         }
@@ -241,7 +241,7 @@ public class OpenDoorBluetoothUtil2 {
      * API 33 and above, the receiver must be registered with an explicit export flag.
      */
     private void register() {
-        if (!StaticBean.isBloothSeviceRegistered) {
+        if (!StaticBean.isBluetoothServiceRegistered) {
             // 绑定服务
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -250,7 +250,7 @@ public class OpenDoorBluetoothUtil2 {
             } else {
                 activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
             }
-            StaticBean.isBloothSeviceRegistered = true;
+            StaticBean.isBluetoothServiceRegistered = true;
         }
     }
 
@@ -259,12 +259,12 @@ public class OpenDoorBluetoothUtil2 {
      * again.
      */
     public void unRegister() {
-        if (StaticBean.isBloothSeviceRegistered) {
+        if (StaticBean.isBluetoothServiceRegistered) {
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.stopService(gattServiceIntent);
             activity.unbindService(mServiceConnection);
             activity.unregisterReceiver(mGattUpdateReceiver);
-            StaticBean.isBloothSeviceRegistered = false;
+            StaticBean.isBluetoothServiceRegistered = false;
         }
     }
 
@@ -286,13 +286,13 @@ public class OpenDoorBluetoothUtil2 {
         }
         // 3.检查蓝牙是否打开。
         if (mBluetoothAdapter.isEnabled()) {
-            if (!StaticBean.isBloothSeviceRegistered) {
+            if (!StaticBean.isBluetoothServiceRegistered) {
                 register();
             }
-            isShowPopu = false;
+            isShowPopup = false;
             LogUtil.d("开始扫描");
             deviceList.clear();
-            LinkBlue();
+            scanBle();
             OpenDoorCommon.doorModel = 2;
             showPopWindow();
         }
@@ -302,21 +302,21 @@ public class OpenDoorBluetoothUtil2 {
         popWindow = new OpenDoorAnimatorPopWindow(activity);
         if (dialogParentView != null) {
             popWindow.showAtLocation(dialogParentView, Gravity.CENTER, 0, 0);
-            isShowPopu = true;
+            isShowPopup = true;
             // Closing the popup for any reason cancels the reconnect and scan runnables and stops
             // scanning. If a connection attempt was in progress, it records LastBleTime, which
             // starts the cooldown that connectBle checks.
             popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    sendDisnnectCmd();
+                    sendDisconnectCmd();
                     if (mConnectRunnable != null) {
                         handler.removeCallbacks(mConnectRunnable);
                     }
                     if (mScanRunnable != null) {
                         handler.removeCallbacks(mScanRunnable);
                     }
-                    isShowPopu = false;
+                    isShowPopup = false;
                     LogUtil.d("popuWindow 消失的回调");
                     mBluetoothAdapter.stopLeScan(getLeScanCallBack());
                     if (mBluetoothLeService != null) {
@@ -337,7 +337,7 @@ public class OpenDoorBluetoothUtil2 {
      * Clearing the callback builds a new one, so repeated scans do not reuse the old instance.
      * After 3500 ms, mScanRunnable stops the scan and reports the results.
      */
-    private void LinkBlue() {
+    private void scanBle() {
         if (mBluetoothLeService != null) {
             mBluetoothLeService.close();
         }
@@ -366,7 +366,7 @@ public class OpenDoorBluetoothUtil2 {
 
             @Override
             public void onResponse(Object result) {
-                sendDisnnectCmd();
+                sendDisconnectCmd();
                 if (popWindow != null) {
                     popWindow.dismiss();
                 }
@@ -412,7 +412,7 @@ public class OpenDoorBluetoothUtil2 {
      * empty Guid are skipped, and nothing is sent when none remain. The server's response is
      * ignored.
      */
-    private void doAuthComfirm() {
+    private void doAuthConfirm() {
         if (authPoolList != null && authPoolList.size() != 0) {
             List<String> guidList = new ArrayList<String>();
             for (DoorsAuthPoolBean.AuthPoolListBean authPoolListBean :
@@ -498,12 +498,12 @@ public class OpenDoorBluetoothUtil2 {
                         for (BleInfoBean info :
                                 StaticBean.bleInfoList) {
                             int doorModel = info.getDoorModel();
-                            String bleNameNet = info.getMacAddress();
+                            String bleAddressNet = info.getMacAddress();
                             String doorNumber = info.getDoorNumber();
                             String doorName = info.getBleName();
                             /**
                              * 把name和address赋给一个实体类Bluetoothdevice*/
-                            if (name.equals(bleNameNet)) {
+                            if (name.equals(bleAddressNet)) {
                                 Bluetoothdevice bluetoothdevice = new Bluetoothdevice();
                                 bluetoothdevice.setName(name);
                                 bluetoothdevice.setAddress(mac);
@@ -512,7 +512,7 @@ public class OpenDoorBluetoothUtil2 {
                                 bluetoothdevice.setDoorModel(doorModel);
                                 deviceList.add(bluetoothdevice);
                                 break;
-                            } else if (mac.equals(bleNameNet)) {
+                            } else if (mac.equals(bleAddressNet)) {
                                 Bluetoothdevice bluetoothdevice = new Bluetoothdevice();
                                 bluetoothdevice.setName(name);
                                 bluetoothdevice.setAddress(mac);
@@ -608,7 +608,7 @@ public class OpenDoorBluetoothUtil2 {
                                 Message msg = handler.obtainMessage();
                                 msg.what = MSG_BLE_DISCONNECT;
                                 if (OrderUtil.isOpendoorSuccess(OrderUtil.hex2Int(openDoorOrderBean.getExtra()))) {
-                                    doAuthComfirm();
+                                    doAuthConfirm();
                                     openDoorBeans.add(getOpenDoorRecordBean());
                                     msg.obj = MSG_BLE_CONNECT_TIMEOUT;
                                 } else {
@@ -618,7 +618,7 @@ public class OpenDoorBluetoothUtil2 {
                                     }
                                 }
                                 handler.sendMessage(msg);
-                                sendDisnnectCmd();
+                                sendDisconnectCmd();
                             } else {
                                 List<OpenDoorOrderBean.OrderBody> orderBodyList = openDoorOrderBean.getOrderBodyList();
                                 if (orderBodyList != null && orderBodyList.size() > 0) {
@@ -657,7 +657,7 @@ public class OpenDoorBluetoothUtil2 {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are ignored unless one of the two TabMainActivity classes is on top. This
             // relies on getRunningTasks returning at least one entry.
-            if (!checkIfCurrntActivityCall()) {
+            if (!checkIfCurrentActivityCall()) {
                 return;
             }
             String action = intent.getAction();
@@ -690,7 +690,7 @@ public class OpenDoorBluetoothUtil2 {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    sendDisnnectCmd();
+                    sendDisconnectCmd();
                     Message msgWhat5 = new Message();
                     msgWhat5.what = MSG_BLE_DISCONNECT;
                     msgWhat5.obj = 5;
@@ -833,13 +833,13 @@ public class OpenDoorBluetoothUtil2 {
                 if (OpenDoorCommon.doorModel == 4) {
                     byte[] data = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
                     if (data != null && data.length > 0) {
-                        String mData = OrderUtil.bytes2HexString(data);
-                        Log.e("gpj 2", "通过蓝牙返回的数据为" + mData);
-                        if (!TextUtils.isEmpty(mData)) {
-                            OpenDoorBluetoothUtil2.this.mData.append(mData);
+                        String res = OrderUtil.bytes2HexString(data);
+                        Log.e("gpj 2", "通过蓝牙返回的数据为" + res);
+                        if (!TextUtils.isEmpty(res)) {
+                            mData.append(res);
                             // If a complete frame can already be extracted, it is processed at
                             // once rather than waiting for the timer.
-                            if (!TextUtils.isEmpty(OrderUtil.checkAndGetData(OpenDoorBluetoothUtil2.this.mData.toString()))) {
+                            if (!TextUtils.isEmpty(OrderUtil.checkAndGetData(mData.toString()))) {
                                 mDataAcceptTimer.onFinish();
                             }
                         }
@@ -854,19 +854,19 @@ public class OpenDoorBluetoothUtil2 {
                             ToastUtil.toastShort(activity, "通过蓝牙返回的数据为" + data);
                         }
                         if (data.equals(String.valueOf(0x04))) {
-                            sendDisnnectCmd();
+                            sendDisconnectCmd();
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_BLE_DISCONNECT;
                             msg.obj = 4;
                             handler.sendMessage(msg);
                         } else if (data.equals(String.valueOf(0x05))) {
-                            sendDisnnectCmd();
+                            sendDisconnectCmd();
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_BLE_DISCONNECT;
                             msg.obj = 5;
                             handler.sendMessage(msg);
                         } else if (data.equals(String.valueOf(0x06))) {
-                            sendDisnnectCmd();
+                            sendDisconnectCmd();
                             Message msgWhat5 = new Message();
                             msgWhat5.what = MSG_BLE_DISCONNECT;
                             msgWhat5.obj = MSG_BLE_CONNECT_TIMEOUT;
@@ -893,23 +893,23 @@ public class OpenDoorBluetoothUtil2 {
     Runnable mConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isShowPopu) {
+            if (isShowPopup) {
                 connectBle(mBleAddress);
                 handler.postDelayed(mConnectRunnable, 2500);
             }
         }
     };
 
-    public int MixTimeDif = OpenDoorCommon.MixTimeDif;
+    public int MinTimeDif = OpenDoorCommon.MinTimeDif;
     public int TimeDifferenceseconds = 0;//开始连接倒计时间隔
 
     public void TimeDifference() {
-        // Whole seconds since the last connection attempt, capped at MixTimeDif + 1 when there was
+        // Whole seconds since the last connection attempt, capped at MinTimeDif + 1 when there was
         // none or the cooldown has passed. For example, 4300 ms elapsed gives 4.
-        if (OpenDoorCommon.LastBleTime != 0 && (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000) < MixTimeDif) {
+        if (OpenDoorCommon.LastBleTime != 0 && (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000) < MinTimeDif) {
             TimeDifferenceseconds = (int) ((System.currentTimeMillis() - OpenDoorCommon.LastBleTime) / 1000);
         } else {
-            TimeDifferenceseconds = MixTimeDif + 1;
+            TimeDifferenceseconds = MinTimeDif + 1;
         }
     }
 
@@ -921,13 +921,13 @@ public class OpenDoorBluetoothUtil2 {
     public void connectBle(String address, String doorNum) {
         TimeDifference();
         if ((Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25)
-                && (TimeDifferenceseconds < MixTimeDif && OpenDoorCommon.LastBleMac.equals(address))) {//Andoid版本为7.0-7.1
-            if (isShowPopu) {
+                && (TimeDifferenceseconds < MinTimeDif && OpenDoorCommon.LastBleMac.equals(address))) {//Andoid版本为7.0-7.1
+            if (isShowPopup) {
                 popWindow.dismiss();
             }
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.jz_dialog_info_notice, null);
             tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
-            tvMessage.setText("开门过于频繁,请 " + (MixTimeDif - TimeDifferenceseconds) + "s 后重试");
+            tvMessage.setText("开门过于频繁,请 " + (MinTimeDif - TimeDifferenceseconds) + "s 后重试");
             tvMessage.setGravity(Gravity.CENTER);
             TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
             tvCancel.setVisibility(View.GONE);
@@ -946,7 +946,7 @@ public class OpenDoorBluetoothUtil2 {
             handler.sendEmptyMessageDelayed(0, 1000);
         } else {
             OpenDoorCommon.LastBleMac = address;
-            if (!isShowPopu) {
+            if (!isShowPopup) {
                 showPopWindow();
             }
             isConnectBleing = true;
@@ -999,7 +999,7 @@ public class OpenDoorBluetoothUtil2 {
         }
     };
 
-    private boolean checkIfCurrntActivityCall() {
+    private boolean checkIfCurrentActivityCall() {
         ActivityManager am = (ActivityManager) activity
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
@@ -1013,7 +1013,7 @@ public class OpenDoorBluetoothUtil2 {
      * Only closes the service after sleeping 100 ms on the calling thread; no AT command is
      * actually written.
      */
-    private void sendDisnnectCmd() {
+    private void sendDisconnectCmd() {
         if (mBluetoothLeService != null) {
             Log.d(tag, "发送AT断开指令");
         }

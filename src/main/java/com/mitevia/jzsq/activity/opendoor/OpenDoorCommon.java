@@ -15,7 +15,7 @@ public class OpenDoorCommon {
 	/** 上次连接的蓝牙mac地址 */
 	public static String LastBleMac = "";
 	/** Android 7.x 上连接同一mac的最小间隔(秒) */
-	public static int MixTimeDif = 10;
+	public static int MinTimeDif = 10;
 
 	/**
 	 * 一次性开门指令: 指令码 + 当前秒数(8位十六进制) + 校验(EKey与秒数的CRC32, 8位十六进制)

@@ -417,12 +417,12 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 			@Override
 			public void run() {
 				try {
-					String valcity = WebServiceUtil.CallWebService(url,
+					String reply = WebServiceUtil.CallWebService(url,
 							nameSpaceValue, methodNameValue, params);
-					if (valcity != null) {
-						Log.e("tag", valcity);
+					if (reply != null) {
+						Log.e("tag", reply);
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(reply);
 							String isSuccess = item.optString("IsSuccess");
 							String errorMessage = item.optString("ErrorMessage");
 

@@ -61,7 +61,7 @@ public class SplashActivity extends  BaseActivity  {
 	private String values = null;
 	private String suc = null;
 	private String value = null;
-	private String valcity = null;
+	private String reply = null;
 	private String methodName;
 	private String nameSpace;
 	private String result = null;
@@ -148,7 +148,7 @@ public class SplashActivity extends  BaseActivity  {
 								handler.sendEmptyMessage(7);
 								break;
 							case 40:
-								getUpdateManager();
+								autoLoginOrEnterApp();
 								break;
                             case 2://自动登陆失败，跳转至登录页面
                                 intent.setClass(SplashActivity.this,
@@ -412,7 +412,7 @@ public class SplashActivity extends  BaseActivity  {
 								nameSpace, methodName, se);
 
 						if (values != null) {
-							getRegistr(values);
+							parseLoginResult(values);
 
 						} else {
 							handler.sendEmptyMessage(3);
@@ -436,7 +436,7 @@ public class SplashActivity extends  BaseActivity  {
 								nameSpace, methodName, se);
 
 						if (values != null) {
-						getRegistr(values);
+						parseLoginResult(values);
 						} else {
 							handler.sendEmptyMessage(3);
 						}
@@ -454,7 +454,7 @@ public class SplashActivity extends  BaseActivity  {
 
 	}
 
-	public void getRegistr(String str) {
+	public void parseLoginResult(String str) {
 		if (str != null) {
 			try {
 				JSONObject item = new JSONObject(str);
@@ -532,18 +532,18 @@ public class SplashActivity extends  BaseActivity  {
 	 */
 
 	public void getValueV(final String urls, final String nameSpaces,
-			final String methodNames, final String paramss, final int num) {
+			final String methodNames, final String jsonParam, final int num) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 
-					valcity = WebServiceUtil.CallWebService(urls,
-							nameSpaces, methodNames, paramss);
-					if (valcity != null) {
-						Log.e("cyx", valcity);
+					reply = WebServiceUtil.CallWebService(urls,
+							nameSpaces, methodNames, jsonParam);
+					if (reply != null) {
+						Log.e("cyx", reply);
 
 						try {
-							JSONObject item = new JSONObject(valcity);
+							JSONObject item = new JSONObject(reply);
 							String suc = item.optString("IsSuccess");
 							result = item.optString("ErrorMessage");
 							if (suc.equals("true")) {
@@ -636,7 +636,7 @@ public class SplashActivity extends  BaseActivity  {
 	 * 有记住的登录信息时自动登录，否则直接进入应用
 	 */
 
-	public void getUpdateManager() {
+	public void autoLoginOrEnterApp() {
 		pre = getSharedPreferences("longinvalue", Context.MODE_PRIVATE);
 		if (pre.getBoolean("isrmb", false)) {
 			name = pre.getString("name", null);
@@ -721,7 +721,7 @@ public class SplashActivity extends  BaseActivity  {
 	/*
 	 * 监听动画，实现界面跳转
 	 */
-	class textAnmiListener implements Animation.AnimationListener {
+	class TextAnimListener implements Animation.AnimationListener {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			// 判断当前activity是否是第一次运行

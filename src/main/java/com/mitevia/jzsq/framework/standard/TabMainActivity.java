@@ -123,7 +123,7 @@ public class TabMainActivity extends TabActivity {
                         if(deviceList.size()==1) {
                             Bluetoothdevice bluetoothdevice=deviceList.get(0);
                             OpenDoorCommon.doorModel=bluetoothdevice.getDoorModel();
-                            OpenDoorBluetoothUtil2.getIntance().connectBle(bluetoothdevice.getAddress(),bluetoothdevice.getDoorNumber());
+                            OpenDoorBluetoothUtil2.getInstance().connectBle(bluetoothdevice.getAddress(),bluetoothdevice.getDoorNumber());
                         }else {
                             showBleList();
                         }
@@ -161,7 +161,7 @@ public class TabMainActivity extends TabActivity {
         CommonUtils.initSystemBarTM(this);
         // The Bluetooth helper gets this activity's handler, so scan results arrive as the
         // messages handled in Blehandler.
-        OpenDoorBluetoothUtil2.getIntance().init(this,findViewById(R.id.lymaintabhost),Blehandler);
+        OpenDoorBluetoothUtil2.getInstance().init(this,findViewById(R.id.lymaintabhost),Blehandler);
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Screen size is stored statically for other screens to read.
@@ -460,7 +460,7 @@ public class TabMainActivity extends TabActivity {
     protected void onPause() {
         // The Bluetooth helper is unregistered on every pause, not only when the activity is
         // destroyed.
-        OpenDoorBluetoothUtil2.getIntance().unRegister();
+        OpenDoorBluetoothUtil2.getInstance().unRegister();
         super.onPause();
     }
 
@@ -512,7 +512,7 @@ public class TabMainActivity extends TabActivity {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             this.startActivityForResult(enableBtIntent, 1);
         }else{
-            OpenDoorBluetoothUtil2.getIntance().openDoor();
+            OpenDoorBluetoothUtil2.getInstance().openDoor();
         }
     }
 
@@ -590,7 +590,7 @@ public class TabMainActivity extends TabActivity {
                 // Uses the same list the names came from, so row positions line up with devices.
                 Bluetoothdevice bluetoothdevice=deviceList.get(position);
                 OpenDoorCommon.doorModel=bluetoothdevice.getDoorModel();
-                OpenDoorBluetoothUtil2.getIntance().connectBle(bluetoothdevice.getAddress(),bluetoothdevice.getDoorNumber());
+                OpenDoorBluetoothUtil2.getInstance().connectBle(bluetoothdevice.getAddress(),bluetoothdevice.getDoorNumber());
                 if(dialog!=null){
                     dialog.dismiss();
                 }

@@ -14,10 +14,10 @@ import com.sqt.JBactivity.R;
 /**
  * 支付方式选择（自底部弹出，只列 payWay 中有的方式）：支付宝发 1，微信发 2，银联发 3
  */
-public class Main_UnLockPopuWindow extends PopupWindow implements View.OnClickListener {
+public class PayWayPopupWindow extends PopupWindow implements View.OnClickListener {
 	private Handler handler;
 
-	public Main_UnLockPopuWindow(Handler handler, Activity activity, LinearLayout parent, String payWay) {
+	public PayWayPopupWindow(Handler handler, Activity activity, LinearLayout parent, String payWay) {
 		super(View.inflate(activity, R.layout.v_popup_pay_way, null), ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		this.handler = handler;
