@@ -222,13 +222,13 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 					getLoginCredit();
 					break;
 				case 3:
-					Toast.makeText(Buy.this, "没有相关的信息！", 0).show();
+					Toast.makeText(Buy.this, "没有相关的信息！", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
 					load();
 					break;
 				case 5:
-					Toast.makeText(Buy.this, "" + result, 0).show();
+					Toast.makeText(Buy.this, "" + result, Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
 					onDestroy();

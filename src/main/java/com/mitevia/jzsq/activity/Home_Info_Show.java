@@ -28,6 +28,7 @@ import com.mitevia.jzsq.util.ApplicationManager;
 import com.mitevia.jzsq.util.CommonUtils;
 import com.mitevia.jzsq.util.CustomProgressDialog;
 import com.mitevia.jzsq.util.DateUtil;
+import com.mitevia.jzsq.util.IConstant;
 import com.mitevia.jzsq.util.ToastUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
 import com.sqt.JBactivity.R;
@@ -138,13 +139,13 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
                         // 关闭进度条
                         stopProgressDialog();
                         break;
-                    case 102:
+                    case IConstant.Msg_Refresh_Signup_Remain_Time:
                         refreshSignupRemainTime();
                         break;
-                    case 103:
+                    case IConstant.Msg_Not_Bind_Client_Code:
                         ToastUtil.toastShort(Home_Info_Show.this, "没有进行住户认证");
                         break;
-                    case 105:
+                    case IConstant.Msg_Request_Info_Success:
                         String personNumState = (String) msg.obj;
                         // The reply is "Count,State" as built for 105 in getValue; a non-numeric
                         // Count throws here on the main thread.
@@ -158,7 +159,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
                             tvIWillSignup.setText("人数已满");
                         }
                         break;
-                    case 107:
+                    case IConstant.Msg_Server_Error:
                         ToastUtil.toastShort(Home_Info_Show.this, msg.obj + "");
                         break;
                     default:
@@ -182,8 +183,8 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
         // once signup has not started or has ended.
         if (tvSignupRemainTime.getText().toString().trim().startsWith("剩余")) {
             // Each resume refreshes the countdown again, so any pending refresh is replaced.
-            handler.removeMessages(102);
-            handler.sendEmptyMessageDelayed(102, 60000);
+            handler.removeMessages(IConstant.Msg_Refresh_Signup_Remain_Time);
+            handler.sendEmptyMessageDelayed(IConstant.Msg_Refresh_Signup_Remain_Time, 60000);
         }
     }
 
@@ -223,7 +224,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
         /**
          * 滚动条覆盖在内容之上，避免网页右侧留出滚动条的空白
          */
-        txtinfo.setScrollBarStyle(0);
+        txtinfo.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         homeimg = (ImageView) findViewById(R.id.homeinfoimg);
         txtdate = (TextView) findViewById(R.id.homeinfodate);
         laySignUp = findViewById(R.id.laySignUp);
@@ -312,7 +313,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
             signupIntent.putExtra("newsId", homeInfo.getContentID());
             // With no limit, limitSignupNum is 0, so this value is negative.
             signupIntent.putExtra("remianSignupNum", limitSignupNum - signupPersonNum);
-            startActivityForResult(signupIntent, 301);
+            startActivityForResult(signupIntent, IConstant.RequestCode_Signup_Number);
         }
     }
 
@@ -340,7 +341,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 301 && resultCode == Activity.RESULT_OK) {// 社区活动报名
+        if (requestCode == IConstant.RequestCode_Signup_Number && resultCode == Activity.RESULT_OK) {// 社区活动报名
             String signupNum = data.getStringExtra("signupNum");
             if (!TextUtils.isEmpty(signupNum)) {
                 // The reply adds to the local count instead of fetching it again; a non-numeric
@@ -372,7 +373,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
             String strEntity = new String(param.toString());
-            getValue(StaticBean.URL, nameSpace, methodName, strEntity, 202);
+            getValue(StaticBean.URL, nameSpace, methodName, strEntity, IConstant.Web_Request_Info);
         }
     }
 
@@ -390,30 +391,30 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
                             limitSignupNum = item.optInt("LimitNumber");
                             // Only request code 202 is parsed; any other value just updates
                             // limitSignupNum.
-                            if (num == 202) {
+                            if (num == IConstant.Web_Request_Info) {
                                 // 获取已报名人数成功，IsSuccess是true直接使用，如果是false则是因为没有进行住户认证，标志是IsRightUser是false
                                 // 否则都按照服务器返回值提示
                                 if (success.equals("true")) {
                                     // Messages go through the handler because the views may only
                                     // be touched on the main thread.
-                                    handler.obtainMessage(105, item.optString("Count") + "," + item.optString("State")).sendToTarget();
+                                    handler.obtainMessage(IConstant.Msg_Request_Info_Success, item.optString("Count") + "," + item.optString("State")).sendToTarget();
                                 } else {
                                     if ("false".equals(item.optString("IsRightUser"))) {
-                                        handler.sendEmptyMessage(103);
+                                        handler.sendEmptyMessage(IConstant.Msg_Not_Bind_Client_Code);
                                     } else {
-                                        handler.obtainMessage(107, error).sendToTarget();
+                                        handler.obtainMessage(IConstant.Msg_Server_Error, error).sendToTarget();
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.obtainMessage(107, "网络通信错误").sendToTarget();
+                            handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信错误").sendToTarget();
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(107, "网络通信错误").sendToTarget();
+                    handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信错误").sendToTarget();
                 }
             }
         }).start();

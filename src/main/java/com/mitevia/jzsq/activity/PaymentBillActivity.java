@@ -20,6 +20,7 @@ import com.mitevia.jzsq.alipay.AliPayUtils;
 import com.mitevia.jzsq.bean.PayBean;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.IConstant;
 import com.mitevia.jzsq.util.CustomProgressDialog;
 import com.mitevia.jzsq.util.LogUtil;
 import com.mitevia.jzsq.util.SQTUtil;
@@ -78,7 +79,7 @@ public class PaymentBillActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				stopProgressDialog();
 				switch (msg.what) {
-				case 105:
+				case IConstant.Msg_Request_Info_Success:
 					parsePayBillInfo((String) msg.obj);
 					break;
 				case Msg_Get_Support_Pay_Way:
@@ -87,10 +88,10 @@ public class PaymentBillActivity extends BaseActivity implements
 				case Msg_Go_To_Union_Pay:
 					parseUnionPayInfo(msg.obj.toString());
 					break;
-				case 107:
+				case IConstant.Msg_Server_Error:
 					ToastUtil.toastShort(PaymentBillActivity.this, "" + msg.obj);
 					break;
-				case 100:
+				case IConstant.Msg_Submit_Success:
 					ToastUtil.toastShort(PaymentBillActivity.this, "订单取消成功");
 					// Removes the row at the adapter's current position, so that position must
 					// still point at the cancelled order when the reply arrives; a list refresh in
@@ -98,7 +99,7 @@ public class PaymentBillActivity extends BaseActivity implements
 					payAdapter.payList.remove(payAdapter.position);
 					payAdapter.notifyDataSetChanged();
 					break;
-				case 111:
+				case IConstant.Msg_Submit_Alipay:
 					AliPayUtils.parseOrderInfo(PaymentBillActivity.this,msg.obj.toString());
 					break;
 
@@ -139,7 +140,7 @@ public class PaymentBillActivity extends BaseActivity implements
 			String tn = jsonObject.optString("TN");
 			Log.e("tn", tn);
 			UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null,
-					tn, "00");
+					tn, IConstant.Union_Pay_Mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -275,7 +276,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebServiceUtil.getServiceResponse(nameSpace, method, se, 202,
+				WebServiceUtil.getServiceResponse(nameSpace, method, se, IConstant.Web_Request_Info,
 						handler2);
 			}
 		}).start();
@@ -289,11 +290,11 @@ public class PaymentBillActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
 			switch (msg.what) {
-			case 105:
+			case IConstant.Msg_Request_Info_Success:
 				LogUtil.e("------handleMessage---Msg_Request_Info_Success---msg.obj:  "+msg.obj);
 				parseOrderResult(msg.obj.toString());
 				break;
-			case 107:
+			case IConstant.Msg_Server_Error:
 				LogUtil.e("------handleMessage---Msg_Server_Error---msg.obj:  "+msg.obj);
 				ToastUtil.toastShort(PaymentBillActivity.this, "" + msg.obj);
 				break;
@@ -366,7 +367,7 @@ public class PaymentBillActivity extends BaseActivity implements
 				public void run() {
 					// Message 111 makes the handler pass the reply to AliPayUtils.parseOrderInfo.
 					WebServiceUtil.getServiceResponse(nameSpace, method,
-							strEntity, 111, handler);
+							strEntity, IConstant.Msg_Submit_Alipay, handler);
 				}
 			}).start();
 		}
@@ -431,7 +432,7 @@ public class PaymentBillActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					WebServiceUtil.getServiceResponse(nameSpace, method,
-							strEntity, 201, handler);
+							strEntity, IConstant.Web_Submit_Data, handler);
 				}
 			}).start();
 		}
@@ -506,7 +507,7 @@ public class PaymentBillActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					WebServiceUtil.getServiceResponse(nameSpace, method,
-							strEntity, 202, handler);
+							strEntity, IConstant.Web_Request_Info, handler);
 				}
 			}).start();
 		}
@@ -602,14 +603,14 @@ public class PaymentBillActivity extends BaseActivity implements
 							Log.e("url", "缴费订单支付宝网页url=" + url);
 							Intent intent = new Intent(this, ZfbPay.class);
 							intent.putExtra("url", url);
-							startActivityForResult(intent, 304);
+							startActivityForResult(intent, IConstant.RequestCode_GoToPay);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				handler.obtainMessage(107, "服务器异常")
+				handler.obtainMessage(IConstant.Msg_Server_Error, "服务器异常")
 						.sendToTarget();
 			}
 		} catch (Exception e) {
@@ -637,9 +638,9 @@ public class PaymentBillActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 304 is the request code used when opening ZfbPay; after a successful web payment the
+		// RequestCode_GoToPay is the request code used when opening ZfbPay; after a successful web payment the
 		// list reloads from the first page.
-		if (resultCode == RESULT_OK && requestCode == 304) {
+		if (resultCode == RESULT_OK && requestCode == IConstant.RequestCode_GoToPay) {
 			pageIndex = 0;
 			getSomePayBillInfo();
 		}

@@ -36,7 +36,7 @@ public class PoiSearchActivity extends BaseActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 105) {
+			if (msg.what == IConstant.Msg_Request_Info_Success) {
 				communities.clear();
 				adapter.clear();
 				try {
@@ -52,7 +52,7 @@ public class PoiSearchActivity extends BaseActivity {
 				if (communities.isEmpty()) {
 					ToastUtil.toastShort(PoiSearchActivity.this, "没有找到小区");
 				}
-			} else if (msg.what == 107) {
+			} else if (msg.what == IConstant.Msg_Server_Error) {
 				ToastUtil.toastShort(PoiSearchActivity.this, msg.obj.toString());
 			}
 		}

@@ -33,6 +33,7 @@ import com.mitevia.jzsq.bean.HouseListBean;
 import com.mitevia.jzsq.bean.RoomBean;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.IConstant;
 import com.mitevia.jzsq.util.LogUtil;
 import com.mitevia.jzsq.util.PayUtil;
 import com.mitevia.jzsq.util.SQTUtil;
@@ -309,13 +310,13 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			case 14:
 				ToastUtil.toastShort(getApplicationContext(), "支付失败");
 				break;
-			case 107:
+			case IConstant.Msg_Server_Error:
 				ToastUtil.toastShort(getApplicationContext(), msg.obj.toString());
 				break;
 			case 15:
 				getSupportPayWay();
 				break;
-			case 105:
+			case IConstant.Msg_Request_Info_Success:
 				LogUtil.e("------handleMessage---Msg_Request_Info_Success---msg.obj:  " + msg.obj);
 				AliPayUtils.parseOrderInfo(PrepayPropertyFeeActivity.this, msg.obj.toString());
 				break;
@@ -411,7 +412,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 										ShouldAmount = item.optDouble("ShouldAmount");
 										handler.sendEmptyMessage(21);
 									} else {
-										handler.obtainMessage(107, error).sendToTarget();
+										handler.obtainMessage(IConstant.Msg_Server_Error, error).sendToTarget();
 									}
 								}
 						} catch (Exception e) {
@@ -459,13 +460,13 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 											handler.sendEmptyMessage(Msg_Client_Code_Not_Bound);
 										}
 									}else
-										handler.obtainMessage(107, error).sendToTarget();
+										handler.obtainMessage(IConstant.Msg_Server_Error, error).sendToTarget();
 								}
 							} else {
 								if (suc.equals("true")) {
 									parseRoomOrFeeList(reply,num);
 								} else {
-									handler.obtainMessage(107, error).sendToTarget();
+									handler.obtainMessage(IConstant.Msg_Server_Error, error).sendToTarget();
 								}
 							}
 						} catch (Exception e1) {
@@ -508,7 +509,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 				if (feelist.size() > 0) {
 					handler.sendEmptyMessage(13);
 				}else
-					handler.obtainMessage(107, "未找到您的预缴项目，请联系管理处！").sendToTarget();
+					handler.obtainMessage(IConstant.Msg_Server_Error, "未找到您的预缴项目，请联系管理处！").sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -538,7 +539,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 201, mHandler);
+					WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, IConstant.Web_Submit_Data, mHandler);
 				}
 			}).start();
 		}
@@ -552,11 +553,11 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
 			switch (msg.what) {
-				case 100:
+				case IConstant.Msg_Submit_Success:
 					LogUtil.e("-----handleMessage-----Msg_Submit_Success="+msg.obj.toString());
 					payUtil.parseSupportPayWayInfo(msg.obj.toString(),"");
 					break;
-				case 107:
+				case IConstant.Msg_Server_Error:
 					ToastUtil.toastShort(getApplicationContext(), msg.obj.toString());
 					break;
 			}
@@ -580,13 +581,13 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			} else {
 				if(EstateBean.canpay){
 					if (payUtil.getPayType() != 0) {
-						if (payUtil.getPayType() == 3) {
+						if (payUtil.getPayType() == PayUtil.PAY_ZFB_KJ) {
 							aliQuickPay();
-						} else if(payUtil.getPayType() == 1){
+						} else if(payUtil.getPayType() == PayUtil.PAY_ZFB_WAP){
 							getzfbpay();
-						} else if (payUtil.getPayType() == 2) {
+						} else if (payUtil.getPayType() == PayUtil.PAY_YHK) {
 							getUnionPay();
-						} else if (payUtil.getPayType() == 4) {
+						} else if (payUtil.getPayType() == PayUtil.PAY_WX) {
 							payUtil.getPrePaymentByWftWxAppPay(getParameter().toString());
 						} else {
 							ToastUtil.toastShort(getApplicationContext(), "请选择支付方式！");
@@ -630,7 +631,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			JSONObject json = new JSONObject(obj);
 			String tn = json.optString("TN");
 			if (!TextUtils.isEmpty(tn)) {
-				UPPayAssistEx.startPayByJAR(PrepayPropertyFeeActivity.this, PayActivity.class, null, null, tn, "00");
+				UPPayAssistEx.startPayByJAR(PrepayPropertyFeeActivity.this, PayActivity.class, null, null, tn, IConstant.Union_Pay_Mode);
 			} else {
 				Toast.makeText(PrepayPropertyFeeActivity.this, "缴费失败", Toast.LENGTH_SHORT).show();
 			}
@@ -652,7 +653,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 202, handler);
+					WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, IConstant.Web_Request_Info, handler);
 				}
 			}).start();
 		}

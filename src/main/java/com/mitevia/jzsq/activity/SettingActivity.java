@@ -250,8 +250,8 @@ public class SettingActivity extends BaseActivity  {
 		tv_msg = (TextView) findViewById(R.id.tv_msg);
 		laySoftSuggestion = findViewById(R.id.laySoftSuggestion);
 		laySoftSuggestion.setVisibility(View.GONE);
-		pref = getSharedPreferences("one", 0);
-		pre = getSharedPreferences("two", 0);
+		pref = getSharedPreferences("one", Context.MODE_PRIVATE);
+		pre = getSharedPreferences("two", Context.MODE_PRIVATE);
 		// 获取首选项的值
 		isFirstIn = pref.getBoolean("isFirstIn", false);
 		isFirstIns = pre.getBoolean("isFirstIns", true);

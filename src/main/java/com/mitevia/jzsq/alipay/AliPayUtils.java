@@ -77,7 +77,7 @@ public class AliPayUtils {
 					String reply = WebServiceUtil.CallWebService(StaticBean.URL, "http://tempuri.org/",
 							"GetLoginCredit", param.toString());
 					if (reply == null) {
-						handler.obtainMessage(107, "服务器异常").sendToTarget();
+						handler.obtainMessage(IConstant.Msg_Server_Error, "服务器异常").sendToTarget();
 						return;
 					}
 					JSONObject item = new JSONObject(reply);
@@ -86,13 +86,13 @@ public class AliPayUtils {
 								+ "&returnurl=" + URLEncoder.encode(returnUrl, "utf-8");
 						Intent intent = new Intent(activity, ZfbPay.class);
 						intent.putExtra("url", url);
-						activity.startActivityForResult(intent, 304);
+						activity.startActivityForResult(intent, IConstant.RequestCode_GoToPay);
 					} else {
-						handler.obtainMessage(107, item.optString("ErrorMessage")).sendToTarget();
+						handler.obtainMessage(IConstant.Msg_Server_Error, item.optString("ErrorMessage")).sendToTarget();
 					}
 				} catch (Exception e) {
 					LogUtil.e("aliWebPay " + e);
-					handler.obtainMessage(107, IConstant.String_Network_Communicate_Error).sendToTarget();
+					handler.obtainMessage(IConstant.Msg_Server_Error, IConstant.String_Network_Communicate_Error).sendToTarget();
 				}
 			}
 		}).start();

@@ -175,14 +175,14 @@ public class PayUtil {
 			// AliQuickPay is checked before AliWapPay, so when the list names both, aliType
 			// becomes 3 and the wap option is ignored.
 			if (payWay.contains("AliQuickPay")) {
-				aliType = 3;
-				PayType = 3;
+				aliType = ZFB_PAY_KJ;
+				PayType = PAY_ZFB_KJ;
 				count++;
 
 				zfb_pay.setVisibility(View.VISIBLE);
 			} else if (payWay.contains("AliWapPay")) {
-				aliType = 1;
-				PayType = 1;
+				aliType = ZFB_PAY_WAP;
+				PayType = PAY_ZFB_WAP;
 				count++;
 
 				zfb_pay.setVisibility(View.VISIBLE);
@@ -191,14 +191,14 @@ public class PayUtil {
 			// Each later match overwrites PayType, so with several ways and no box ticked it ends
 			// as the last one found until the block below runs.
 			if (payWay.contains("SwiftpassWxAppPay")) {
-				PayType = 4;
+				PayType = PAY_WX;
 				count++;
 
 				wx_pay.setVisibility(View.VISIBLE);
 			}
 
 			if (payWay.contains("UnionPhonePay")) {
-				PayType = 2;
+				PayType = PAY_YHK;
 				count++;
 
 				yhk_pay.setVisibility(View.VISIBLE);
@@ -208,32 +208,32 @@ public class PayUtil {
 			if(count > 1){
 				line_pay.setVisibility(View.VISIBLE);
 				if (ZFBCheckBox.isChecked()) {
-					if (aliType == 3) {
-						PayType = 3;
-					} else if (aliType == 1) {
-						PayType = 1;
+					if (aliType == ZFB_PAY_KJ) {
+						PayType = PAY_ZFB_KJ;
+					} else if (aliType == ZFB_PAY_WAP) {
+						PayType = PAY_ZFB_WAP;
 					}
 				} else if (WXCheckBox.isChecked()) {
-					PayType = 4;
+					PayType = PAY_WX;
 				} else if (YHKCheckBox.isChecked()) {
-					PayType = 2;
+					PayType = PAY_YHK;
 				} else {
 					// Nothing ticked yet: preselect the first offered way, in the order Alipay
 					// quick, Alipay wap, WeChat, card; the card branch sets PayType but ticks no
 					// box.
 					if (payWay.contains("AliQuickPay")) {
-						aliType = 3;
-						PayType = 3;
+						aliType = ZFB_PAY_KJ;
+						PayType = PAY_ZFB_KJ;
 						ZFBCheckBox.setChecked(true);
 					} else if (payWay.contains("AliWapPay")) {
-						aliType = 1;
-						PayType = 1;
+						aliType = ZFB_PAY_WAP;
+						PayType = PAY_ZFB_WAP;
 						ZFBCheckBox.setChecked(true);
 					} else if (payWay.contains("SwiftpassWxAppPay")) {
-						PayType = 4;
+						PayType = PAY_WX;
 						WXCheckBox.setChecked(true);
 					} else if (payWay.contains("UnionPhonePay")) {
-						PayType = 2;
+						PayType = PAY_YHK;
 					}
 				}
 			}
@@ -302,7 +302,7 @@ public class PayUtil {
 					public void run() {
 						// The method name is taken before the thread starts, so a second call
 						// cannot change which method this one calls.
-						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, IConstant.Web_Request_Info, handler2);
 					}
 				}).start();
 			}
@@ -324,7 +324,7 @@ public class PayUtil {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, IConstant.Web_Request_Info, handler2);
 					}
 				}).start();
 			}
@@ -346,7 +346,7 @@ public class PayUtil {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, IConstant.Web_Request_Info, handler2);
 					}
 				}).start();
 			}
@@ -392,7 +392,7 @@ public class PayUtil {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, IConstant.Web_Request_Info, handler2);
 					}
 				}).start();
 			}
@@ -425,7 +425,7 @@ public class PayUtil {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, 99, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, strEntity, IConstant.Msg_Post, handler2);
 					}
 				}).start();
 			}
@@ -450,7 +450,7 @@ public class PayUtil {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						WebServiceUtil.getServiceResponse(nameSpace, method, param, 202, handler2);
+						WebServiceUtil.getServiceResponse(nameSpace, method, param, IConstant.Web_Request_Info, handler2);
 					}
 				}).start();
 			}
@@ -534,7 +534,7 @@ public class PayUtil {
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
 			switch (msg.what) {
-				case 99:
+				case IConstant.Msg_Post:
 					LogUtil.e("------handleMessage---IConstant.Msg_Post---msg.obj:  " + msg.obj);
 					try {
 						JSONObject jb = new JSONObject(msg.obj.toString());
@@ -547,11 +547,11 @@ public class PayUtil {
 					}
 					break;
 
-				case 105:
+				case IConstant.Msg_Request_Info_Success:
 					LogUtil.e("------handleMessage---Msg_Request_Info_Success---msg.obj:  " + msg.obj);
 					parseOrderResult(msg.obj.toString());
 					break;
-				case 107:
+				case IConstant.Msg_Server_Error:
 					LogUtil.e("------handleMessage---Msg_Server_Error---msg.obj:  " + msg.obj);
 					ToastUtil.toastShort(activity, "" + msg.obj);
 					break;

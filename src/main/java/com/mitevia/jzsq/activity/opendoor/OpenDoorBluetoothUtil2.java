@@ -151,10 +151,7 @@ public class OpenDoorBluetoothUtil2 {
                         }
                         Message msgWhat5 = new Message();
                         msgWhat5.what = MSG_BLE_DISCONNECT;
-                        // obj is MSG_BLE_CONNECT_TIMEOUT, which is 6, so the popup takes its
-                        // success branch. The constant is used here as a result code, not as a
-                        // message type.
-                        msgWhat5.obj = MSG_BLE_CONNECT_TIMEOUT;
+                        msgWhat5.obj = 6;
                         handler.sendMessage(msgWhat5);
                         OpenDoorBean openDoorBean = getOpenDoorRecordBean();
                         if (openDoorBean != null) {
@@ -245,7 +242,7 @@ public class OpenDoorBluetoothUtil2 {
             // 绑定服务
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 activity.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
@@ -610,9 +607,9 @@ public class OpenDoorBluetoothUtil2 {
                                 if (OrderUtil.isOpendoorSuccess(OrderUtil.hex2Int(openDoorOrderBean.getExtra()))) {
                                     doAuthConfirm();
                                     openDoorBeans.add(getOpenDoorRecordBean());
-                                    msg.obj = MSG_BLE_CONNECT_TIMEOUT;
+                                    msg.obj = 6;
                                 } else {
-                                    msg.obj = MSG_BLE_DISCONNECT;
+                                    msg.obj = 5;
                                     if (openType == 1) {
                                         getOpenPwd();
                                     }
@@ -869,7 +866,7 @@ public class OpenDoorBluetoothUtil2 {
                             sendDisconnectCmd();
                             Message msgWhat5 = new Message();
                             msgWhat5.what = MSG_BLE_DISCONNECT;
-                            msgWhat5.obj = MSG_BLE_CONNECT_TIMEOUT;
+                            msgWhat5.obj = 6;
                             handler.sendMessage(msgWhat5);
                             OpenDoorBean openDoorBean = getOpenDoorRecordBean();
                             if (openDoorBean != null) {
@@ -920,7 +917,7 @@ public class OpenDoorBluetoothUtil2 {
      */
     public void connectBle(String address, String doorNum) {
         TimeDifference();
-        if ((Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25)
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
                 && (TimeDifferenceseconds < MinTimeDif && OpenDoorCommon.LastBleMac.equals(address))) {//Andoid版本为7.0-7.1
             if (isShowPopup) {
                 popWindow.dismiss();

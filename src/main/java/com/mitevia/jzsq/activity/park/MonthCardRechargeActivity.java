@@ -29,6 +29,7 @@ import com.mitevia.jzsq.alipay.AliPayUtils;
 import com.mitevia.jzsq.bean.CarBean;
 import com.mitevia.jzsq.bean.StaticBean;
 import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.IConstant;
 import com.mitevia.jzsq.util.CustomProgressDialog;
 import com.mitevia.jzsq.util.PayUtil;
 import com.mitevia.jzsq.util.SQTUtil;
@@ -102,12 +103,12 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 						showDialogNotBindMonthCard();
 					}
 					break;
-				case 100:
+				case IConstant.Msg_Submit_Success:
 					parseMonthCardItemInfo(msg.obj.toString());
 					layConfirm.setEnabled(true);
 					showMonthCard();
 					break;
-				case 105:
+				case IConstant.Msg_Request_Info_Success:
 					parseInfo((String) msg.obj);
 					break;
 				case Msg_Go_To_Union_Pay:
@@ -118,7 +119,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 					break;
 				// Clears the card, the fee grid and the payment area and disables confirm, so
 				// nothing can be paid against a card whose lookup failed.
-				case 107:
+				case IConstant.Msg_Server_Error:
 					tvCardNo.setText("");
 					tvCarNum.setText("");
 					feeList.clear();
@@ -243,7 +244,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 				@Override
 				public void run() {
 					WebServiceUtil.getServiceResponse(nameSpace, methodName,
-							strEntity, 201, handler);
+							strEntity, IConstant.Web_Submit_Data, handler);
 				}
 			}).start();
 		}
@@ -347,7 +348,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 				@Override
 				public void run() {
 					WebServiceUtil.getServiceResponse(nameSpace, methodName, strEntity,
-							202, handler);
+							IConstant.Web_Request_Info, handler);
 				}
 			}).start();
 		}
@@ -476,7 +477,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 				public void run() {
 
 					WebServiceUtil.getServiceResponse(nameSpace, methodName,
-							strEntity, 201, mHandler);
+							strEntity, IConstant.Web_Submit_Data, mHandler);
 				}
 			}).start();
 		}
@@ -487,10 +488,10 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 			super.handleMessage(msg);
 			stopProgressDialog();
 			switch (msg.what) {
-			case 100:
+			case IConstant.Msg_Submit_Success:
 				parseSupportPayWayInfo(msg.obj.toString());
 				break;
-			case 107:
+			case IConstant.Msg_Server_Error:
 				ToastUtil.toastShort(getApplicationContext(), msg.obj.toString());
 				break;		
 			default:
@@ -647,7 +648,7 @@ private void getUnionPay() {
 			// is not started and a failure toast is shown.
 			if (!TextUtils.isEmpty(tn)) {
 				UPPayAssistEx.startPayByJAR(this, PayActivity.class, null,
-						null, tn, "00");
+						null, tn, IConstant.Union_Pay_Mode);
 			}else{
 				Toast.makeText(this, "缴费失败", Toast.LENGTH_SHORT).show();
 			}
@@ -669,18 +670,18 @@ private void getUnionPay() {
 			if (canSubmit()) {
 				// 快捷支付
 				if(payUtil.getPayType()!=0){
-				if(payUtil.getPayType()==3){
+				if(payUtil.getPayType()==PayUtil.PAY_ZFB_KJ){
 					aliQuickPay();
 				}
 				// 线上支付
-				else if(payUtil.getPayType()==1){
+				else if(payUtil.getPayType()==PayUtil.PAY_ZFB_WAP){
 					submitInfo();
 				}
 				// 银联支付
-				else if(payUtil.getPayType()==2){
+				else if(payUtil.getPayType()==PayUtil.PAY_YHK){
 					getUnionPay();
 				}
-				else if(payUtil.getPayType()==4){
+				else if(payUtil.getPayType()==PayUtil.PAY_WX){
 					payUtil.monthCradRechargeByWftWxAppPay(getParameterForWft().toString());
 						
 				}

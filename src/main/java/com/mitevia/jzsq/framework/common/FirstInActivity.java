@@ -35,8 +35,7 @@ public class FirstInActivity extends BaseActivity {
 		// this screen so Back does not return here.
 		for (int x = 0; x < pictureArray.length; x++) {
 			View view = new View(getApplicationContext());
-			// -1 is MATCH_PARENT for both sides, so each picture fills the pager page.
-			view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			view.setBackgroundResource(pictureArray[x]);
 			if (x == pictureArray.length - 1) {
 				view.setOnClickListener(new View.OnClickListener() {

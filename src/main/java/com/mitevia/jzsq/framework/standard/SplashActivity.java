@@ -39,6 +39,7 @@ import com.mitevia.jzsq.controller.AppStatusManager;
 import com.mitevia.jzsq.service.CountService;
 import com.mitevia.jzsq.update.UpdateManager;
 import com.mitevia.jzsq.util.CommonUtils;
+import com.mitevia.jzsq.util.IConstant;
 import com.mitevia.jzsq.util.CustomProgressDialog;
 import com.mitevia.jzsq.util.SharedUtil;
 import com.mitevia.jzsq.webservice.WebServiceUtil;
@@ -230,7 +231,7 @@ public class SplashActivity extends  BaseActivity  {
                                 break;
 
 
-							case 107:
+							case IConstant.Msg_Server_Error:
 
 								CommonUtils.showConfirmInfoNoticeDialog(
 										SplashActivity.this, msg.obj.toString());
@@ -244,7 +245,7 @@ public class SplashActivity extends  BaseActivity  {
 								});
 								break;
 
-							case 108:
+							case IConstant.Msg_Connection_Timeout:
 
 								CommonUtils.showConfirmInfoNoticeDialog(
 										SplashActivity.this, "网络连接超时，请稍后再试");
@@ -442,7 +443,7 @@ public class SplashActivity extends  BaseActivity  {
 						}
 					}
 				} catch (SocketTimeoutException e) {
-					handler.sendEmptyMessage(108);
+					handler.sendEmptyMessage(IConstant.Msg_Connection_Timeout);
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -575,7 +576,7 @@ public class SplashActivity extends  BaseActivity  {
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					handler.obtainMessage(107, "网络通信异常，请稍后再试")
+					handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试")
 							.sendToTarget();
 				}
 
@@ -625,7 +626,7 @@ public class SplashActivity extends  BaseActivity  {
 			@Override
 			public void onError(RequestException ex) {
 
-				handler.obtainMessage(107, "网络通信异常，请稍后再试")
+				handler.obtainMessage(IConstant.Msg_Server_Error, "网络通信异常，请稍后再试")
 						.sendToTarget();
 			}
 		});
