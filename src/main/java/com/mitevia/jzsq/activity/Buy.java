@@ -897,7 +897,6 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			String details = new String(param.toString());
 
 			WebServiceRequest request = new WebServiceRequest(StaticBean.URL, nameSpace, methodName, param.toString());
 			request.setCallback(new WebServiceStringCallback() {
@@ -1009,7 +1008,6 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String details = new String(param.toString());
 
 		WebServiceRequest request = new WebServiceRequest(StaticBean.URL, nameSpace, methodName, param.toString());
 		request.setCallback(new WebServiceStringCallback() {

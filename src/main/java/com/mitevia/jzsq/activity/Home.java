@@ -297,8 +297,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String se = new String(param.toString());
-			getValue(StaticBean.URL, nameSpace, methodName, se, 2);
+			getValue(StaticBean.URL, nameSpace, methodName, param.toString(), 2);
 		}
 
 	}
@@ -319,7 +318,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String se = new String(param.toString());
+			String se = param.toString();
 			System.out.println(se + "-----------------------------");//$NON-NLS-1$
 			getValue(StaticBean.URL, nameSpace, methodName, se, 1);
 		}

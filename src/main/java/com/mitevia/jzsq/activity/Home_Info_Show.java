@@ -254,7 +254,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
 
             int w = drawable.getIntrinsicWidth();
             int h = drawable.getIntrinsicHeight();
-            drawable.setBounds(0, 0, w * 1, h * 1);
+            drawable.setBounds(0, 0, w, h);
 
             return drawable;
 
@@ -372,8 +372,7 @@ public class Home_Info_Show extends BaseActivity implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String strEntity = new String(param.toString());
-            getValue(StaticBean.URL, nameSpace, methodName, strEntity, IConstant.Web_Request_Info);
+            getValue(StaticBean.URL, nameSpace, methodName, param.toString(), IConstant.Web_Request_Info);
         }
     }
 

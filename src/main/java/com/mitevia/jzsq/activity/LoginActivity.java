@@ -682,7 +682,7 @@ public class LoginActivity extends BaseActivity {
                         param.put("UMRegistrationId", StaticBean.UMChannelId);
                         param.put("DeviceType", 3);
 
-                        String se = new String(param.toString());
+                        String se = param.toString();
                         System.out.println(se);
 
                         values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
@@ -707,9 +707,8 @@ public class LoginActivity extends BaseActivity {
                         param.put("UMRegistrationId", StaticBean.UMChannelId);
                         param.put("DeviceType", 3);
 
-                        String se = new String(param.toString());
 
-                        values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, se);
+                        values = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, param.toString());
 
                         if (values != null) {
                             parseLoginResult(values);

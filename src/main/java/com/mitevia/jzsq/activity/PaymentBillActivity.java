@@ -168,9 +168,8 @@ public class PaymentBillActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			// 去掉BillNos数组两边的引号
-			String par = param.toString().replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
-			final String strEntity = new String(par);
-			Log.e("PaymentBillActivity", "param=" + strEntity.toString());
+			final String strEntity = param.toString().replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
+			Log.e("PaymentBillActivity", "param=" + strEntity);
 			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
@@ -260,8 +259,7 @@ public class PaymentBillActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String se = new String(param.toString());
-		WXQuickPay(se);
+		WXQuickPay(param.toString());
 	}
 
 	/**
@@ -360,7 +358,7 @@ public class PaymentBillActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
@@ -386,8 +384,8 @@ public class PaymentBillActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			final String strEntity = new String(param.toString());
-			Log.e("PaymentBillActivity", "param=" + strEntity.toString());
+			final String strEntity = param.toString();
+			Log.e("PaymentBillActivity", "param=" + strEntity);
 			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
@@ -425,7 +423,7 @@ public class PaymentBillActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			final String method = methodName;
 			Log.e("PaymentBillActivity", "param=" + strEntity);
 			new Thread(new Runnable() {
@@ -500,9 +498,9 @@ public class PaymentBillActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			final String method = methodName;
-			Log.e("PaymentBillActivity", "param=" + strEntity.toString());
+			Log.e("PaymentBillActivity", "param=" + strEntity);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -572,8 +570,7 @@ public class PaymentBillActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				Log.e("userid", StaticBean.USERID);
-				String se = new String(param.toString());
-				getzfbValue(StaticBean.URL, nameSpace, methodName, se, 1);
+				getzfbValue(StaticBean.URL, nameSpace, methodName, param.toString(), 1);
 			}
 		}).start();
 	}

@@ -532,9 +532,9 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			final String method = methodName;
-			LogUtil.e("-----getSupportPayWay-----param=" + strEntity.toString());
+			LogUtil.e("-----getSupportPayWay-----param=" + strEntity);
 
 			new Thread(new Runnable() {
 				@Override
@@ -610,8 +610,8 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetPrePayment";
 			JSONObject param = getParameter();
-			final String strEntity = new String(param.toString());
-			Log.e(tag, "param=" + strEntity.toString());
+			final String strEntity = param.toString();
+			Log.e(tag, "param=" + strEntity);
 			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
@@ -648,7 +648,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetPrePaymentByAliQuickPay";
 			JSONObject param = getParameter();
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			final String method = methodName;
 			new Thread(new Runnable() {
 				@Override
@@ -707,8 +707,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 				}
 				Log.i("userid", StaticBean.USERID);
-				final String se = new String(param.toString());
-				getzfbValue(StaticBean.URL, nameSpace, methodName, se, 1);
+				getzfbValue(StaticBean.URL, nameSpace, methodName, param.toString(), 1);
 			}
 		}).start();
 	}	

@@ -515,15 +515,13 @@ public class SettingActivity extends BaseActivity  {
 		handler.sendEmptyMessage(0);
 		nameSpace = "http://tempuri.org/";
 		methodName = "CheckNewVer";
-		String se = "";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("CurrVer", ve);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		se = new String(param.toString());
-		getValue(StaticBean.URL, nameSpace, methodName, se, 1);
+		getValue(StaticBean.URL, nameSpace, methodName, param.toString(), 1);
 	}
 
 	/**
@@ -533,16 +531,14 @@ public class SettingActivity extends BaseActivity  {
 	private void getMsg() {
 		nameSpace = "http://tempuri.org/";
 		methodName = "GetNewsAnnList";
-		String userid = StaticBean.USERID;
-		String se = "";
 		JSONObject param = new JSONObject();
 		try {
-			param.put("userid", userid);
+			param.put("userid", StaticBean.USERID);
 			param.put("LastNewsTime", "" + format.format(new Date()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		se = new String(param.toString());
+		String se = param.toString();
 		System.out.println(se + "-------------------------------");
 		getValue(StaticBean.URL, nameSpace, methodName, se, 3);
 	}

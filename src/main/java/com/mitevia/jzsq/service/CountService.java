@@ -220,10 +220,9 @@ public class CountService extends Service {
 
 					e.printStackTrace();
 				}
-				String se = new String(param.toString());
 				// 调用getValue方法
 				System.out.println("现在时间："+format.format(new Date()));
-				getValue(StaticBean.URL, nameSpace, methodName, se,3);
+				getValue(StaticBean.URL, nameSpace, methodName, param.toString(),3);
 			} else {
 				// The stored time holds a millisecond count between "(" and "+". It is parsed and
 				// reformatted as yyyy-MM-dd HH:mm:ss before being sent.
@@ -258,9 +257,8 @@ public class CountService extends Service {
 					e.printStackTrace();
 				}
 				
-				String se = new String(param.toString());
 				
-				getValue(StaticBean.URL, nameSpace, methodName, se,3);
+				getValue(StaticBean.URL, nameSpace, methodName, param.toString(),3);
 			
 		
 			}

@@ -183,9 +183,7 @@ public class DateUtil {
 		} else if(yesterdayTime>longEndTime){
 			return "报名已结束";
 		}else{
-			String remainTime = "";
-			remainTime = "剩余:"+getTwoDateMinus(longEndTime - yesterdayTime);
-			return remainTime;
+			return "剩余:"+getTwoDateMinus(longEndTime - yesterdayTime);
 		}
 	}
 	/** 
@@ -196,7 +194,6 @@ public class DateUtil {
 	 * @return
 	 */
 	public static String getTwoDateMinus(long diff){  
-	        String res = "";           
 	        long nd = 1000 * 24 * 60 * 60;// 一天的毫秒数   
 	        long nh = 1000 * 60 * 60;// 一小时的毫秒数   
 	        long nm = 1000 * 60;// 一分钟的毫秒数   
@@ -208,7 +205,6 @@ public class DateUtil {
 	        // 计算差多少分钟   
 	        long min = diff % nd % nh / nm; 
 	         
-	        res = day+"天"+hour+"小时"+min+"分";   
-	        return res;   
+	        return day+"天"+hour+"小时"+min+"分";   
 	    }   
 }

@@ -44,8 +44,7 @@ public class HomeUtils {
 
 				home.setHdate(job.optString("Date"));
 				home.setHinfo(job.optString("Content"));
-				String img = job.optString("PicUrl");
-				home.setHimg(img);
+				home.setHimg(job.optString("PicUrl"));
 				home.setBriefbontent(job.optString("BriefContent"));
 				home.setContentID(job.optInt("ContentID"));
 				home.sethIsActivity(job.optBoolean("IsActivity"));

@@ -385,10 +385,8 @@ public class PayUtil {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String strEntity = new String(param.toString());
+				final String strEntity = param.toString();
 				final String method = methodName;
-				// ss is computed but never sent; strEntity goes to the service as is.
-				String ss = new String(param.toString()).replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -419,9 +417,8 @@ public class PayUtil {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String strEntity = new String(param.toString());
+				final String strEntity = param.toString();
 				final String method = methodName;
-				String ss = new String(param.toString()).replaceAll("\"\\[", "\\[").replaceAll("\\]\"", "\\]");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -269,8 +269,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("UserId", StaticBean.USERID);
 
-					String str = new String(jsonObject.toString());
-					String value = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, str);
+					String value = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, jsonObject.toString());
 					if(!TextUtils.isEmpty(value)){
 						// An empty reply becomes a code 1 message, which closes the activity.
 						// Exceptions, such as network errors, are only printed and leave the old
@@ -328,8 +327,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("UserId", StaticBean.USERID);
 					System.out.println(" StaticBean.USERID"+StaticBean.USERID);
-					String str = new String(jsonObject.toString());
-					String value = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, str);
+					String value = WebServiceUtil.CallWebService(StaticBean.URL, nameSpace, methodName, jsonObject.toString());
 					if(!TextUtils.isEmpty(value)){
 						getReturnDoorsListenStatus(value);
 					}else{

@@ -334,8 +334,7 @@ public class OpenDoorBluetoothUtil {
                         break;
                     case 1:
                         if (mBluetoothLeService != null) {
-                            String timeOrder = StaticBean.EKey;
-                            mBluetoothLeService.WriteValue(timeOrder);
+                            mBluetoothLeService.WriteValue(StaticBean.EKey);
                         }
                         handler.sendEmptyMessageDelayed(3, 2000);
                         break;
@@ -344,8 +343,7 @@ public class OpenDoorBluetoothUtil {
                         break;
                     case 3:
                         if (mBluetoothLeService != null) {
-                            String timeOrder = StaticBean.EKey;
-                            mBluetoothLeService.WriteValue(timeOrder);
+                            mBluetoothLeService.WriteValue(StaticBean.EKey);
                         }
                         break;
                     case 4:

@@ -281,7 +281,7 @@ public class OpenDoorBluetoothUtil2 {
             Toast.makeText(activity, "蓝牙打开失败!", Toast.LENGTH_SHORT).show();
             return;
         }
-        // 3.检查蓝牙是否打开。
+        // 检查蓝牙是否打开。
         if (mBluetoothAdapter.isEnabled()) {
             if (!StaticBean.isBluetoothServiceRegistered) {
                 register();
@@ -1029,8 +1029,7 @@ public class OpenDoorBluetoothUtil2 {
         OpenDoorRecordListBean openDoorRecordBean = new OpenDoorRecordListBean();
         openDoorRecordBean.setUserId(StaticBean.USERID);
         openDoorRecordBean.setRecordsList(recordsList);
-        String recordJstr = new Gson().toJson(openDoorRecordBean, OpenDoorRecordListBean.class);
-        return recordJstr;
+        return new Gson().toJson(openDoorRecordBean, OpenDoorRecordListBean.class);
     }
 
     /**

@@ -236,7 +236,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetMonthCardRechargeByCardID";
 			new Thread(new Runnable() {
@@ -264,7 +264,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetMyMonthCards";
 			new Thread(new Runnable() {
@@ -340,7 +340,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetDefaultMonthCard";
 			new Thread(new Runnable() {
@@ -470,8 +470,8 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String strEntity = new String(param.toString());
-			Log.e(tag, "param=" + strEntity.toString());
+			final String strEntity = param.toString();
+			Log.e(tag, "param=" + strEntity);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -525,7 +525,7 @@ public class MonthCardRechargeActivity extends BaseActivity implements OnClickLi
 			nameSpace = "http://tempuri.org/";
 			methodName = "MonthCradRechargeByAliQuickPay";
 			JSONObject param = getParameter();
-			final String strEntity = new String(param.toString());
+			final String strEntity = param.toString();
 			new Thread(new Runnable() {
 
 				@Override
@@ -625,9 +625,8 @@ private void getUnionPay() {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String par = param.toString();
-			final String strEntity = new String(par);
-			Log.e(tag, "param=" + strEntity.toString());
+			final String strEntity = param.toString();
+			Log.e(tag, "param=" + strEntity);
 			new Thread(new Runnable() {
 
 				@Override

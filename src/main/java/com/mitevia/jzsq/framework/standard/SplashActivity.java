@@ -407,10 +407,9 @@ public class SplashActivity extends  BaseActivity  {
 						param.put("UMRegistrationId",StaticBean.UMChannelId);
 						param.put("DeviceType",3);
                         Log.i("JeezApplication","UMRegistrationId: " + StaticBean.UMChannelId);
-						String se = new String(param.toString());
 
 						values = WebServiceUtil.CallWebService(StaticBean.URL,
-								nameSpace, methodName, se);
+								nameSpace, methodName, param.toString());
 
 						if (values != null) {
 							parseLoginResult(values);
@@ -431,10 +430,9 @@ public class SplashActivity extends  BaseActivity  {
 
                         Log.i("JeezApplication","UMRegistrationId: " + StaticBean.UMChannelId);
 
-						String se = new String(param.toString());
 
 						values = WebServiceUtil.CallWebService(StaticBean.URL,
-								nameSpace, methodName, se);
+								nameSpace, methodName, param.toString());
 
 						if (values != null) {
 						parseLoginResult(values);
@@ -521,7 +519,7 @@ public class SplashActivity extends  BaseActivity  {
 			e.printStackTrace();
 		}
 
-		String se = new String(param.toString());
+		String se = param.toString();
 		System.out.println(se + "-----------------------------");
 
 		getValueV(StaticBean.URL, nameSpace, methodName, se, 1);
@@ -600,9 +598,8 @@ public class SplashActivity extends  BaseActivity  {
 			e.printStackTrace();
 		}
 
-		String se = new String(param.toString());
 
-		WebServiceRequest request = new WebServiceRequest(StaticBean.URL,nameSpace,methodName,se);
+		WebServiceRequest request = new WebServiceRequest(StaticBean.URL,nameSpace,methodName,param.toString());
 		request.setCallback(new WebServiceJsonCallback<UpdateInfoBean>(){
 
 			@Override

@@ -268,7 +268,7 @@ public class TabMainActivity extends TabActivity {
         one.setChecked(true);
         two = (RadioButton) findViewById(R.id.radio_button1);
         three = (RadioButton) findViewById(R.id.radio_button2);
-        layOneTouch = (View) findViewById(R.id.ll_menu1);
+        layOneTouch = findViewById(R.id.ll_menu1);
         four = (RadioButton) findViewById(R.id.radio_button3);
         five= (RadioButton) findViewById(R.id.radio_button4);
         mth = getTabHost();
