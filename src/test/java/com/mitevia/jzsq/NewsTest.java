@@ -383,9 +383,9 @@ public class NewsTest {
 		assertEquals("1天1小时1分", DateUtil.getTwoDateMinus(DAY + 3600000 + 60000));
 		long now = System.currentTimeMillis();
 		assertEquals("剩余:1天2小时0分", DateUtil.getRemainTime("", "/Date(" + (now + 2 * 3600000 + 30000) + "+0800)/"));
-		assertEquals("30", DateUtil.getDate("2016-04"));
-		assertEquals("29", DateUtil.getDate("2016-02"));
-		assertEquals("28", DateUtil.getDate("1900-02"));
+		assertEquals("30", DateUtil.getDaysOfMonth("2016-04"));
+		assertEquals("29", DateUtil.getDaysOfMonth("2016-02"));
+		assertEquals("28", DateUtil.getDaysOfMonth("1900-02"));
 
 		List<HomeBean> l = HomeUtils.parseNewsList("{\"List\":[{\"Title\":\"T\",\"ContentID\":4,\"IsActivity\":true,"
 				+ "\"ActivityEndTime\":\"" + net + "\"},{\"Title\":\"U\"}]}");

@@ -806,16 +806,14 @@ public class Buy extends BaseActivity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 					} else if (url.contains("setprofile")) {
-						String s = url;
-						String[] u = s.split("\\[");
+						String[] u = url.split("\\[");
 						selfurl = u[1].substring(0, u[1].length() - 1);
 						Intent intent = new Intent(Buy.this, Personal2.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清除栈顶,无论该Activity实例是否已经存在，都将它激活，生成新的activity实例
 						intent.putExtra("param", 1);
 						startActivityForResult(intent, 2);
 					} else if (url.contains("setpassword")) {
-						String s = url;
-						String[] u = s.split("\\[");
+						String[] u = url.split("\\[");
 						codeurl = u[1].substring(0, u[1].length() - 1);
 						Intent intent = new Intent(Buy.this, Revise_Pwd.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清除栈顶,无论该Activity实例是否已经存在，都将它激活，生成新的activity实例

@@ -43,12 +43,12 @@ public class DateUtil {
 	}
 
 	/**
-	 * 获取时间字符串
+	 * 获取该月天数
 	 * 
 	 * @param str
 	 * @return
 	 */
-	public static String getDate(String str) {
+	public static String getDaysOfMonth(String str) {
 		// Maps the text from the first "-" onward to that month's day count; for example,
 		// "2016-04" gives "-04", which gives "30". "-02" gives "29" in a leap year; any other
 		// unlisted suffix gives "28".
