@@ -403,7 +403,7 @@ public class PrepayPropertyFeeActivity extends BaseActivity implements View.OnCl
 							JSONObject item = new JSONObject(reply);
 							String suc = item.optString("IsSuccess");
 								String error = item.optString("ErrorMessage");
-								Log.e(tag, "param=" + jsonParam + "\nvalcity="
+								Log.e(tag, "param=" + jsonParam + "\nreply="
 										+ reply);
 								if (num == 3) {
 									if (suc.equals("true")) {
