@@ -123,12 +123,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 				case 2:
 					Toast.makeText(Home.this, "" + result, Toast.LENGTH_SHORT).show();//$NON-NLS-1$
 					stopProgressDialog();
-					// A failed load-more steps the page back, so the next pull-up asks for it again.
-					if (page > 0) {
-						page--;
-					}
-					pullToRefreshView.onHeaderRefreshComplete();
-					pullToRefreshView.onFooterRefreshComplete();
+					endFailedPull();
 					break;
 				case 3:
 					startProgressDialog();
@@ -269,16 +264,23 @@ public class Home extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
+	 * A failed load steps the page back, so the next pull-up asks for it again, and ends the pull.
+	 */
+	private void endFailedPull() {
+		if (page > 0) {
+			page--;
+		}
+		pullToRefreshView.onHeaderRefreshComplete();
+		pullToRefreshView.onFooterRefreshComplete();
+	}
+
+	/**
 	 * 设置内容
 	 */
 	public void getDatas() {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			ToastUtil.toastShort(this, "没有连接网络");
-			if (page > 0) {
-				page--;
-			}
-			pullToRefreshView.onHeaderRefreshComplete();
-			pullToRefreshView.onFooterRefreshComplete();
+			endFailedPull();
 		} else {
 			nameSpace = "http://tempuri.org/";
 			methodName = "GetNewsList";
